@@ -176,6 +176,10 @@ public class SmaContentProvider extends ContentProvider {
 			tableName = Sma.Rate.RATE_TABLE_NAME;
 		}else if(uriMatcher.match(uri)==Sma.EXERCISE_ITEM|uriMatcher.match(uri)==Sma.EXERCISE_ITEM_ID){
 			tableName = Sma.Exercise.EXERCIXE_TABLE_NAME;
+		}else if(uriMatcher.match(uri)==Sma.FRIEND_ITEM|uriMatcher.match(uri)==Sma.FRIEND_ITEM_ID){
+			tableName = Sma.Friend.FRIEND_TABLE_NAME;
+		}else if(uriMatcher.match(uri)==Sma.MESSAGE_ITEM|uriMatcher.match(uri)==Sma.MESSAGE_ITEM_ID){
+			tableName = Sma.Message.MSG_TABLE_NAME;
 		}
 		SQLiteDatabase wdb = dbHelper.getWritableDatabase();
 
@@ -225,6 +229,10 @@ public class SmaContentProvider extends ContentProvider {
 			tableName = Sma.Rate.RATE_TABLE_NAME;
 		}else if(uriMatcher.match(uri)==Sma.EXERCISE_ITEM|uriMatcher.match(uri)==Sma.EXERCISE_ITEM_ID){
 			tableName = Sma.Exercise.EXERCIXE_TABLE_NAME;
+		}else if(uriMatcher.match(uri)==Sma.FRIEND_ITEM|uriMatcher.match(uri)==Sma.FRIEND_ITEM_ID){
+			tableName = Sma.Friend.FRIEND_TABLE_NAME;
+		}else if(uriMatcher.match(uri)==Sma.MESSAGE_ITEM|uriMatcher.match(uri)==Sma.MESSAGE_ITEM_ID){
+			tableName = Sma.Message.MSG_TABLE_NAME;
 		}
 		SQLiteDatabase wdb = dbHelper.getWritableDatabase();
        
@@ -262,6 +270,10 @@ public class SmaContentProvider extends ContentProvider {
 			tableName = Sma.Rate.RATE_TABLE_NAME;
 		}else if(uriMatcher.match(uri)==Sma.EXERCISE_ITEM|uriMatcher.match(uri)==Sma.EXERCISE_ITEM_ID){
 			tableName = Sma.Exercise.EXERCIXE_TABLE_NAME;
+		}else if(uriMatcher.match(uri)==Sma.FRIEND_ITEM|uriMatcher.match(uri)==Sma.FRIEND_ITEM_ID){
+			tableName = Sma.Friend.FRIEND_TABLE_NAME;
+		}else if(uriMatcher.match(uri)==Sma.MESSAGE_ITEM|uriMatcher.match(uri)==Sma.MESSAGE_ITEM_ID){
+			tableName = Sma.Message.MSG_TABLE_NAME;
 		}
 
 		SQLiteDatabase wdb = dbHelper.getWritableDatabase();
@@ -311,6 +323,10 @@ public class SmaContentProvider extends ContentProvider {
 			tableName = Sma.Rate.RATE_TABLE_NAME;
 		}else if(uriMatcher.match(uri)==Sma.EXERCISE_ITEM|uriMatcher.match(uri)==Sma.EXERCISE_ITEM_ID){
 			tableName = Sma.Exercise.EXERCIXE_TABLE_NAME;
+		}else if(uriMatcher.match(uri)==Sma.FRIEND_ITEM|uriMatcher.match(uri)==Sma.FRIEND_ITEM_ID){
+			tableName = Sma.Friend.FRIEND_TABLE_NAME;
+		}else if(uriMatcher.match(uri)==Sma.MESSAGE_ITEM|uriMatcher.match(uri)==Sma.MESSAGE_ITEM_ID){
+			tableName = Sma.Message.MSG_TABLE_NAME;
 		}
 		// Reads also go through the writable database. The returned cursor is the caller's to
 		// close.
