@@ -14,6 +14,8 @@ import java.util.ArrayList;
 public class MyApplication extends Application {
 
 	public static ArrayList<Activity> atyList = new ArrayList<Activity>();
+	/** The running application, for classes made without a context (WXAddressManager). */
+	public static MyApplication instance;
 	/** True while the band is logged in over BLE. */
 	public boolean isConnected = false;
 	private SharedPreferences sp;
@@ -21,6 +23,7 @@ public class MyApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		sp = getSharedPreferences("sma", Context.MODE_PRIVATE);
 	}
 

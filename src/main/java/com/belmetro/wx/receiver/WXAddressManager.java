@@ -41,14 +41,16 @@ import org.apache.http.util.EntityUtils;
 public class WXAddressManager {
 
 	public static final String ACTION_UPLOAD_MAC_WX = "ACTION_UPLOAD_MAC_WX";
-	private MyApplication application;
-	private Context mContext;
+	private MyApplication application = MyApplication.instance;
+	private Context mContext = MyApplication.instance;
 	private String macAddres = "";
 	public static final String TAG = "TAG";
 
-	private String tokenUrl = "https://api.weixin.qq.com/cgi-bin/token?grant_type=client_credential&appid=YOUR_APP_ID&secret=YOUR_APP_SECRET";
-	private String deviceIDUrl = "https://api.weixin.qq.com/device/getqrcode?access_token=";
-	private String authDeviceUrl = "https://api.weixin.qq.com/device/authorize_device?access_token=";
+	/** The WeChat API server; the system property wx.api points it elsewhere (a local stand-in). */
+	private String wxApi = System.getProperty("wx.api", "https://api.weixin.qq.com");
+	private String tokenUrl = wxApi + "/cgi-bin/token?grant_type=client_credential&appid=YOUR_APP_ID&secret=YOUR_APP_SECRET";
+	private String deviceIDUrl = wxApi + "/device/getqrcode?access_token=";
+	private String authDeviceUrl = wxApi + "/device/authorize_device?access_token=";
 	/**
 	 * This is matched as a raw substring of the response body, so only this exact key order and
 	 * spacing counts as success; any other form of the same reply is treated as failure.
@@ -60,6 +62,7 @@ public class WXAddressManager {
 	 * the upload. Any other value, or the error callback, ends here.
 	 */
 	public void checkIfAddressUpload2AC(final String address) {
+		macAddres = address;
 		ACMsg msdMsg = new ACMsg();
 		msdMsg.setName("isAddressInWx");
 		msdMsg.put("address", address);
