@@ -135,10 +135,9 @@ public class PushReceiver extends BroadcastReceiver {
                           notification.when = System.currentTimeMillis();
 
                           int rt = TotalJson.getInt("agree");
+                          fnickName = TotalJson.getString("nickName");
 
                           if (rt == 1) {//同意好友申请
-
-                              fnickName = TotalJson.getString("nickName");
 
                               Intent AgreeIntent = new Intent(context, PairedActivity.class);
                               AgreeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -150,7 +149,7 @@ public class PushReceiver extends BroadcastReceiver {
                               PendingIntent OkayIntent = PendingIntent.getActivity(
                                       context, 0, AgreeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                              msgContent = nickName + context.getResources().getString(R.string.add_agree_msg);
+                              msgContent = fnickName + context.getResources().getString(R.string.add_agree_msg);
 
                               notification.setLatestEventInfo(context, "Sma Pair", msgContent, OkayIntent);
 
@@ -165,7 +164,7 @@ public class PushReceiver extends BroadcastReceiver {
                           } else {//不同意好友申请
 
                               msgContent = context.getResources().getString(R.string.add_unagree_msg)
-                                      + nickName + context.getResources().getString(R.string.agree_verify);
+                                      + fnickName + context.getResources().getString(R.string.agree_verify);
                               Intent notAgreeIntent = new Intent();
                               PendingIntent NoIntent = PendingIntent.getActivity(
                                       context, 0, notAgreeIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -130,6 +130,7 @@ public class PushReceiverTest {
 	public void acceptedAnswerOpensPairedActivity() throws Exception {
 		push("{\"method\":\"responseAsk\",\"agree\":1,\"nickName\":\"Bob\",\"uAccount\":\"" + ME + "\",\"fAccount\":\"" + ASKER + "\"}");
 		assertEquals(ME, sma.getString("friend_Account", ""));
+		assertEquals("Bob accepted your friend request", shadowOf(notifications.getNotification(120)).getContentText().toString());
 		notifications.getNotification(120).contentIntent.send();
 		Intent started = shadowOf(app).getNextStartedActivity();
 		PairedActivity a = Robolectric.buildActivity(PairedActivity.class, started).setup().get();
