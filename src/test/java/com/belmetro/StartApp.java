@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -26,11 +26,27 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as its launcher does, under Robolectric (the host here): boots MyApplication,
  * launches the manifest's launcher activity, prints the texts the screen shows and writes
- * target/screenshots/start.png. Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * target/screenshots/start.png where Robolectric's native graphics run (not on Linux on Arm).
+ * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(StartApp.Runner.class)
 public class StartApp {
+
+	static final boolean NATIVE_GRAPHICS = !System.getProperty("os.name").startsWith("Linux")
+			|| StartApp.class.getClassLoader().getResource("native/linux/"
+					+ System.getProperty("os.arch").replace("amd64", "x86_64") + "/librobolectric-nativeruntime.so") != null;
+
+	/** Robolectric with native graphics where this machine has them. */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(graphics(testClass));
+		}
+
+		private static Class<?> graphics(Class<?> testClass) {
+			System.setProperty("robolectric.graphicsMode", NATIVE_GRAPHICS ? "NATIVE" : "LEGACY");
+			return testClass;
+		}
+	}
 
 	@Test
 	public void start() throws Exception {
@@ -46,6 +62,10 @@ public class StartApp {
 		shadowOf(Looper.getMainLooper()).idle();
 		View root = a.getWindow().getDecorView();
 		printTexts(root);
+		if (!NATIVE_GRAPHICS) {
+			System.out.println("screenshot: none (no native graphics for this machine)");
+			return;
+		}
 		Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bmp));
 		File out = new File("target/screenshots/start.png");
