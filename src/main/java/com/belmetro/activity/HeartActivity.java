@@ -132,6 +132,7 @@ public class HeartActivity extends BaseActivity {
 		heart_detail_layout.setOnClickListener(this);
 		
 		heart_details.setOnClickListener(this);
+		heart_monitor.setOnClickListener(this);
 	}
 
 	private String getCurDate(int index_day) {
@@ -245,6 +246,9 @@ public class HeartActivity extends BaseActivity {
 			break;
 		case R.id.heart_details:
 			startActivity(new Intent(HeartActivity.this, HeartDetailsActivity.class));
+			break;
+		case R.id.heart_monitor:
+			startActivity(new Intent(HeartActivity.this, SportHeartActivity.class));
 			break;
 		default:
 			break;

@@ -88,7 +88,12 @@ public class SportAimActivity extends Activity implements CircularSeekBarNew.OnS
 				}
 			}
 
-			mdistance = user.getHight() * steps * 45.0f/10000000.0f;// 千米
+			float hight = user.getHight();
+			if (application.getUnit() != 0) {
+				// 英尺和英寸换算成厘米, as SportActivity does
+				hight = (float) ((int) hight * 30.48 + (hight - (int) hight) * 2.54);
+			}
+			mdistance = hight * steps * 45.0f/10000000.0f;// 千米
 
 		}
 	}

@@ -209,8 +209,7 @@ public class SportDetailActivity extends BaseActivity{
 					Date d2 = ft.parse(reocrdDate);
 					int day = (int)((d1.getTime() - d2.getTime())/(1000*3600*24));
 					int sportNum = s.getSteps();
-					// Keeps 0 to 29 days back, so today is index 29 and a record 30 days old,
-					// which getPeriodData(2) can return, is dropped.
+					// Keeps 0 to 29 days back, so today is index 29.
 					if(day < 0 || day > 29){
 						continue;
 					}
@@ -242,15 +241,15 @@ public class SportDetailActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Type 1 asks for 7 days back and type 2 for 30, always ending today. Any other type leaves
-	 * start_date as it was.
+	 * Type 1 asks for the 7 days and type 2 for the 30 days the charts show, ending today. Any
+	 * other type leaves start_date as it was.
 	 */
 	private ArrayList<SportEntity> getPeriodData(int day_type){
 		end_date = getCurDate(0);
 		if (day_type == 1) {
-			start_date = getCurDate(7);
+			start_date = getCurDate(6);
 		}else if(day_type == 2){
-			start_date = getCurDate(30);
+			start_date = getCurDate(29);
 		}
 		return dao.getPeriodData(start_date, end_date, application.getAccount());
 	}
@@ -500,7 +499,12 @@ public class SportDetailActivity extends BaseActivity{
 				}
 			}
 			// Height times 0.0045 per step: height 170 and 1000 steps give 765, shown as 0.7 km.
-			mdistance=user.getHight()*se.getSteps()*45f/10000;
+			float hight = user.getHight();
+			if (mApplication.getUnit() != 0) {
+				// 英尺和英寸换算成厘米, as SportActivity does
+				hight = (float) ((int) hight * 30.48 + (hight - (int) hight) * 2.54);
+			}
+			mdistance=hight*se.getSteps()*45f/10000;
 		}
 		
 		se.setCalorie(mcalories);
