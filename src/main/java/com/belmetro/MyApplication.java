@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.belmetro.entity.RateSetEntity;
+
 import java.util.ArrayList;
 
 /**
@@ -101,6 +103,21 @@ public class MyApplication extends Application {
 	public boolean getCallNotic() { return sp.getBoolean("call_notic", false); }
 	public void editLost_notice(boolean open) { put("lost_notice", open); }
 	public void editLongSitEnable(boolean open) { put("long_sit", open); }
+	public void editCallNotic(boolean open) { put("call_notic", open); }
+	public boolean getMsgNotic() { return sp.getBoolean("msg_notic", false); }
+	public boolean getLost_notice() { return sp.getBoolean("lost_notice", false); }
+	public boolean getLongSitEnable() { return sp.getBoolean("long_sit", false); }
+	/** Minutes of sitting before the band reminds. */
+	public void editLongSitTime(int minutes) { put("long_sit_time", minutes); }
+	public int getLongSitTime() { return sp.getInt("long_sit_time", 60); }
+	/** Hours of the day the long-sit reminder starts and ends. */
+	public void editLongSitStart(int hour) { put("long_sit_start", hour); }
+	public int getLongSitStart() { return sp.getInt("long_sit_start", 9); }
+	public void editLongSitEnd(int hour) { put("long_sit_end", hour); }
+	public int getLongSitEnd() { return sp.getInt("long_sit_end", 18); }
+	/** Seven 0/1 characters, Monday first, e.g. "1111100". */
+	public void editLongSitWeekDays(String days) { put("long_sit_weekDays", days); }
+	public String getLongSitWeekDays() { return sp.getString("long_sit_weekDays", "1111111"); }
 
 	// 手环设置
 	public void editDisturb(boolean open) { put("disturb", open); }
@@ -117,4 +134,28 @@ public class MyApplication extends Application {
 	public int getVerticalScreenSet() { return sp.getInt("vertical_screen", 0); }
 	public void editLanguageSet(int id) { put("language", id); }
 	public int getLanguageSet() { return sp.getInt("language", 0); }
+	/** Heart-rate measuring of the band (HeartRateSetActivity). */
+	public void editRateSet(RateSetEntity e) {
+		put("rate_start", e.getStart_hour());
+		put("rate_end", e.getEnd_hour());
+		put("rate_period", e.getPeriodTime());
+		put("rate_open", e.getOpen());
+	}
+	public RateSetEntity getRateSet() {
+		RateSetEntity e = new RateSetEntity();
+		e.setStart_hour(sp.getInt("rate_start", 8));
+		e.setEnd_hour(sp.getInt("rate_end", 22));
+		e.setPeriodTime(sp.getInt("rate_period", 30));
+		e.setOpen(sp.getInt("rate_open", 0));
+		return e;
+	}
+	/** The band's no-disturb period (NoDisturbActivity): on, start hour, end hour. */
+	public void editNoDisturbPeriod(boolean open, int start, int end) {
+		put("no_disturb_open", open);
+		put("no_disturb_start", start);
+		put("no_disturb_end", end);
+	}
+	public boolean getNoDisturbOpen() { return sp.getBoolean("no_disturb_open", false); }
+	public int getNoDisturbStart() { return sp.getInt("no_disturb_start", 22); }
+	public int getNoDisturbEnd() { return sp.getInt("no_disturb_end", 7); }
 }

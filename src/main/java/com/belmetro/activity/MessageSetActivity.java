@@ -206,7 +206,7 @@ public class MessageSetActivity extends Activity{
 			// 获取包名
 			String packageName = info.packageName.trim();
 			// 屏蔽自己应用的包名
-			if("com.belmetro.watch".equals(packageName)){
+			if(getPackageName().equals(packageName)){
 				continue;
 			}
 			// 设置包名
@@ -228,6 +228,7 @@ public class MessageSetActivity extends Activity{
 			}
 			L.i("packageName = " + packageName + "," + "app_name = " + app_name);
 		}
+		appInfos = infos;
 		Message msg = Message.obtain();
 		msg.what = SUCCESS;
 		handler.sendMessage(msg);
