@@ -25,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as its launcher does, under Robolectric (the host here): boots MyApplication,
- * launches the manifest's launcher activity, prints the texts the screen shows and writes
+ * points the cloud stand-in at the records of sample/cloud.json (or -Daccloud.data), launches the
+ * manifest's launcher activity, prints the texts the screen shows and writes
  * target/screenshots/start.png where Robolectric's native graphics run (not on Linux on Arm).
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -51,6 +52,10 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		allowActivityGroups();
+		if (System.getProperty("accloud.data") == null) {
+			System.setProperty("accloud.data", "sample/cloud.json");
+		}
+		System.out.println("cloud records: " + System.getProperty("accloud.data"));
 		System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
