@@ -154,12 +154,12 @@ public class BondResultActivity extends BaseActivity implements HomeKeyListener 
 			// connecting starts.
 			if (actionString.equals("StartBondAction")) {
 				btn_search.setText(getResources().getString(R.string.bonding));
-				if(watch_type.equals("SM07")){
+				if(mType.equals("SM07")){
 					iv_long_press_tip.setVisibility(View.VISIBLE);
 				}
 			} else if (actionString.equals("BleConnecting")) {
 				btn_search.setText(getResources().getString(R.string.ble_connet));
-				if(watch_type.equals("SM07")){
+				if(mType.equals("SM07")){
 					iv_long_press_tip.setVisibility(View.GONE);
 				}
 			}

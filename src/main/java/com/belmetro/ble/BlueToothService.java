@@ -26,6 +26,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.provider.ContactsContract;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -356,6 +357,7 @@ public class BlueToothService extends Service implements SwatchManager {
         mSmaDao = new SmaDao(getBaseContext());
         mIntentFilter = new IntentFilter();
         mIntentFilter.addAction("AskAction");
+        mIntentFilter.addAction(CmdKeyValue.Action.InteractAction);
         registerListener();
         CmdKeyValue.BLE.isRun = true;
         serviceStart = true;
@@ -1734,6 +1736,10 @@ public class BlueToothService extends Service implements SwatchManager {
         public void onReceive(Context context, Intent intent) {
 
             int action_key = intent.getIntExtra("action_key", 0);
+            if (CmdKeyValue.Action.InteractAction.equals(intent.getAction())) {
+                int pair_key = intent.getIntExtra("pair_key", 0);
+                action_key = pair_key == show_love ? 23 : pair_key == call ? 24 : 0;
+            }
             switch (action_key) {
             case 19:
                 L.i("clock_action");
@@ -2067,7 +2073,7 @@ public class BlueToothService extends Service implements SwatchManager {
 
             ITelephony iTel = (ITelephony) mthEndCall.invoke(telMag, (Object[]) null);
 
-            iTel.endCall();
+            ((TelecomManager) getSystemService(TELECOM_SERVICE)).endCall();
 
         } catch (Exception e) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
@@ -2094,7 +2100,7 @@ public class BlueToothService extends Service implements SwatchManager {
           
           iTel.setRadio(false);
           
-          iTel.silenceRinger();
+          ((TelecomManager) getSystemService(TELECOM_SERVICE)).silenceRinger();
           
       } catch (Exception e) {
           AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
