@@ -14,8 +14,10 @@ import com.belmetro.MyApplication;
 import com.belmetro.ble.BlueToothService;
 import com.belmetro.ble.Watch;
 import com.belmetro.healthtracker.R;
+import com.belmetro.wx.stub.WeChatStub;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +30,21 @@ import org.robolectric.shadows.ShadowToast;
 public class BondActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private Watch watch;
+	private WeChatStub wechat;
+
+	@Before
+	public void setUp() throws Exception {
+		wechat = new WeChatStub(); // a first bond registers the band with WeChat
+		System.setProperty("wx.api", wechat.baseUrl());
+	}
 
 	@After
 	public void tearDown() {
 		if (watch != null) {
 			watch.close();
 		}
+		System.clearProperty("wx.api");
+		wechat.stop();
 	}
 
 	/** Picks the model on the bind screen, lets the service find and bond the band. */

@@ -164,7 +164,7 @@ public class BlueToothServiceTest {
 		List<Integer> sizes = new ArrayList<Integer>();
 		synchronized (watch.writes) {
 			for (byte[] w : watch.writes) {
-				if (w.length != 8) { // the frames and ACKs of login are shorter than 20 and 8 long
+				if (w.length != 8) { // leaves out the ACKs
 					sizes.add(w.length);
 				}
 			}
