@@ -125,8 +125,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void gotoMain() {
-		// By class name until MainActivity builds; then new Intent(this, MainActivity.class).
-		Intent intent = new Intent().setClassName(this, "com.belmetro.activity.MainActivity");
+		Intent intent = new Intent(this, MainActivity.class);
 		startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		finish();
 	}

@@ -63,6 +63,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 
 /**
@@ -370,8 +372,26 @@ public class SettingActivity extends BaseActivity implements
 				new PayloadCallback<String>() {
 
 					@Override
-					public void success(String arg) {
-
+					public void success(final String arg) {
+						// The picture is kept as the local header file and shown.
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									InputStream in = new URL(arg).openStream();
+									final Bitmap bmp = BitmapFactory.decodeStream(in);
+									in.close();
+									saveMyBitmap(bmp);
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											header_icon.setImageBitmap(bmp);
+										}
+									});
+								} catch (IOException e) {
+								}
+							}
+						}).start();
 					}
 
 					@Override
@@ -639,13 +659,12 @@ public class SettingActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Marks the user logged out at once and clears all settings 2500 ms later on mHandler.
-	 * onDestroy removes every mHandler callback, so the clear runs only if this activity is still
-	 * alive by then.
+	 * Marks the user logged out at once and clears all settings 2500 ms later on handler, which
+	 * onDestroy leaves alone: this screen is finished below, long before then.
 	 */
 	private void breakFunction() {
 		application.editHasLogin(false);
-		mHandler.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class LoginActivityTest {
 
 	private static final String ACCOUNT = "13800138000";
-	private static final String MAIN = "com.belmetro.activity.MainActivity";
+	private static final String MAIN = MainActivity.class.getName();
 	private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 	private final SharedPreferences sma = app.getSharedPreferences("sma", Context.MODE_PRIVATE);
 	private long userId;
