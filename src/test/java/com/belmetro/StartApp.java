@@ -66,7 +66,9 @@ public class StartApp {
 		Activity a = Robolectric.buildActivity(cls, launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		View root = a.getWindow().getDecorView();
-		printTexts(root);
+		if (printTexts(root) == 0) {
+			System.out.println("text: none shown");
+		}
 		if (!NATIVE_GRAPHICS) {
 			System.out.println("screenshot: none (no native graphics for this machine)");
 			return;
@@ -81,18 +83,22 @@ public class StartApp {
 		System.out.println("screenshot: " + out.getAbsolutePath());
 	}
 
-	private static void printTexts(View v) {
+	/** Prints the texts shown below v; returns how many. */
+	private static int printTexts(View v) {
+		int n = 0;
 		if (!v.isShown()) {
-			return;
+			return n;
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			System.out.println("text: " + ((TextView) v).getText());
+			n++;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				printTexts(((ViewGroup) v).getChildAt(i));
+				n += printTexts(((ViewGroup) v).getChildAt(i));
 			}
 		}
+		return n;
 	}
 
 	/**
