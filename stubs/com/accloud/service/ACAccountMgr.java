@@ -80,18 +80,6 @@ public class ACAccountMgr {
 		});
 	}
 
-	/** Answers a copy of the signed-in user's profile. */
-	public void getUserProfile(PayloadCallback<ACObject> callback) {
-		LocalCloud.answer(callback, new LocalCloud.Call<ACObject>() {
-			@Override
-			public ACObject run() throws ACException {
-				ACObject copy = new ACObject();
-				copy.fields.putAll(LocalCloud.user().profile.fields);
-				return copy;
-			}
-		});
-	}
-
 	public void changeNickName(final String name, VoidCallback callback) {
 		LocalCloud.answer(callback, new LocalCloud.Call<Void>() {
 			@Override

@@ -19,7 +19,8 @@ import java.io.FileOutputStream;
 
 /**
  * Base of the app's screens: shared fields, the open-activity list, and the service's result
- * broadcasts handed on to handleMessage as CmdKeyValue.MessageID messages.
+ * broadcasts handed on to handleMessage as CmdKeyValue.MessageID messages (a bond only when it
+ * succeeded).
  */
 public class BaseActivity extends Activity implements View.OnClickListener, Handler.Callback {
 
@@ -38,6 +39,9 @@ public class BaseActivity extends Activity implements View.OnClickListener, Hand
 			if (CmdKeyValue.Action.LoginActionString.equals(action)) {
 				msg.what = CmdKeyValue.MessageID.login_msg;
 			} else if (CmdKeyValue.Action.BondingActionString.equals(action)) {
+				if (!intent.getBooleanExtra(CmdKeyValue.Action.BondingResult, false)) {
+					return; // a refused bond leaves the bonding screen as it is
+				}
 				msg.what = CmdKeyValue.MessageID.bong_msg;
 			} else if (CmdKeyValue.Action.OTAActionString.equals(action)) {
 				msg.what = CmdKeyValue.MessageID.system_ota;

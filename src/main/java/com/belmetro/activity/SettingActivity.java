@@ -660,7 +660,8 @@ public class SettingActivity extends BaseActivity implements
 
 	/**
 	 * Marks the user logged out at once and clears all settings 2500 ms later on handler, which
-	 * onDestroy leaves alone: this screen is finished below, long before then.
+	 * onDestroy leaves alone: this screen is finished below, long before then. The clear is
+	 * skipped when the user has logged in again by then.
 	 */
 	private void breakFunction() {
 		application.editHasLogin(false);
@@ -668,7 +669,9 @@ public class SettingActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				application.clearAllSetting();
+				if (!application.getHasLogin()) { // a login made in the meantime stays
+					application.clearAllSetting();
+				}
 			}
 		}, 2500);
 

@@ -1130,6 +1130,10 @@ public class BlueToothService extends Service implements SwatchManager {
                         i1.putExtra("refresh_result", true);
                         sendBroadcast(i1);
                     }
+                } else {
+                    Intent i1 = new Intent("refresh_data");
+                    i1.putExtra("refresh_result", true);
+                    sendBroadcast(i1);
                 }
             }
         } else if (cmd_byte == CmdKeyValue.ContralCMD.contral_cmd) {

@@ -1,6 +1,8 @@
 package com.belmetro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +94,25 @@ public class BondActivityTest {
 	public void bindsAnSM07B() throws Exception {
 		bind("SM07B", R.id.shouhuan_b);
 		watch.awaitFrame(2, 0x3B); // 12/24 hours
+	}
+
+	@Test
+	public void aRefusedBondLeavesTheBondingScreen() throws Exception {
+		watch = new Watch("SM07B");
+		watch.result = 1;
+		BondActivity bond = Robolectric.buildActivity(BondActivity.class).setup().get();
+		bond.findViewById(R.id.shouhuan_b).performClick();
+		BondResultActivity result = Robolectric.buildActivity(BondResultActivity.class,
+				shadowOf(bond).getNextStartedActivity()).setup().get();
+		watch.serve(shadowOf(app).getNextStartedService());
+		watch.advertise();
+		assertFalse(Watch.awaitBroadcast("BondingActionResult").getBooleanExtra("bondResult", true));
+		shadowOf(Looper.getMainLooper()).idle();
+		Button search = (Button) result.findViewById(R.id.btn_search);
+		assertEquals(app.getString(R.string.bonding), search.getText().toString());
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertFalse(((MyApplication) app).getBonded());
+		assertFalse(result.isFinishing());
 	}
 
 	@Test

@@ -130,6 +130,23 @@ public class SettingActivityTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void logInRightAfterLogOutIsKept() throws Exception {
+		LocalCloud.reset();
+		LocalCloud.addAccount(ACCOUNT, "123456", "Ann");
+		logIn();
+		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+		s = c.get();
+		s.findViewById(R.id.out_login).performClick();
+		answer(s.getString(R.string.out_login_msg), R.id.delete_submit);
+		idle(0);
+		c.pause().stop().destroy();
+		logIn();
+		idle(2500);
+		assertTrue(app.getHasLogin());
+		assertEquals(ACCOUNT, app.getAccount());
+	}
+
 	/** A bonded, connected SM07 band reporting version 1.1.1; the upgrade is asked for and the band agrees. */
 	private void upgradeTo1_1_2() throws Exception {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);

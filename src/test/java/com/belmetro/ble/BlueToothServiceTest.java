@@ -95,6 +95,14 @@ public class BlueToothServiceTest {
 	}
 
 	@Test
+	public void aPullWithNothingNewOnTheBandEndsTheRefresh() throws Exception {
+		watch.loggedIn("SM07");
+		ask(0x42);
+		watch.awaitFrame(5, 0x43); // the heart-rate page, answered empty
+		assertTrue(Watch.awaitBroadcast("refresh_data").getBooleanExtra("refresh_result", false));
+	}
+
+	@Test
 	public void recordsAreReadAsTheBandPacksThem() throws Exception {
 		watch.loggedIn("SM07");
 		watch.send(CmdManager.GetCmdBytes((byte) 5, (byte) 0x42, sport("2024-03-15 10:30", 123)));
