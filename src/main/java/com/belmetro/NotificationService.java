@@ -119,6 +119,7 @@ public class NotificationService extends NotificationListenerService {
             Intent messageIntent = new Intent("AskAction");
             messageIntent.putExtra("action_key", 51);
             messageIntent.putExtra("message_btyes", cmd);
+            messageIntent.setPackage(getPackageName()); // the message text stays inside this app
             sendBroadcast(messageIntent);
         }
     }
@@ -129,7 +130,7 @@ public class NotificationService extends NotificationListenerService {
 
     public String getProgramNameByPackageName(Context context, String packageName){
         PackageManager pm = context.getPackageManager();
-        String name = null;
+        String name = "";
         try{
             name = pm.getApplicationLabel(pm.getApplicationInfo(packageName,PackageManager.GET_META_DATA)).toString();
         }catch(PackageManager.NameNotFoundException e){
@@ -218,7 +219,7 @@ public class NotificationService extends NotificationListenerService {
 
         tittle_text = extras.getString(Notification.EXTRA_TITLE);
 
-        if (TextUtils.isEmpty(tittle_text))
+        if (TextUtils.isEmpty(tittle_text) && extras.get(Notification.EXTRA_TITLE) != null)
             tittle_text = String.valueOf(extras.get(Notification.EXTRA_TITLE));
         if (TextUtils.isEmpty(tittle_text)) tittle_text = "";
 

@@ -185,6 +185,7 @@ public class PushReceiver extends BroadcastReceiver {
                           notification.defaults = Notification.DEFAULT_SOUND;
                           notification.ledARGB = Color.BLUE;
                           notification.ledOnMS = 5000; //闪光时间，毫秒
+                          notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
                           notification.icon = R.drawable.notic_icon;
                           CharSequence contentTitle = context.getResources().getString(R.string.alert_title); // 通知栏标题

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Process;
@@ -61,5 +62,26 @@ public class NotificationServiceTest {
 		List<byte[]> sent = watch.awaitFrames(4, 0x51, 2);
 		assertEquals("Messages [+375291234567, Code 42]", shown(sent.get(0)));
 		assertEquals("Chat [Alice, Hi there]", shown(sent.get(1)));
+	}
+
+	@Test
+	public void theMessageBroadcastStaysInsideTheApp() throws Exception {
+		Watch.setting("msg_notic", true);
+		NotificationService listener = Robolectric.setupService(NotificationService.class);
+		listener.onNotificationPosted(posted("com.android.mms", "Messages", "Ann", "private"));
+		List<Intent> sent = AskActions.sent();
+		assertEquals(1, sent.size());
+		assertEquals(listener.getPackageName(), sent.get(0).getPackage());
+	}
+
+	@Test
+	public void anAppWithoutALabelStillReachesTheBand() throws Exception {
+		watch.loggedIn("SM07");
+		Watch.setting("com.example.gone", true);
+		Notification n = new Notification();
+		n.extras.putCharSequence(Notification.EXTRA_TEXT, "Hi");
+		Robolectric.setupService(NotificationService.class).onNotificationPosted(new StatusBarNotification(
+				"com.example.gone", "com.example.gone", 1, null, 10123, 0, n, Process.myUserHandle(), null, 0));
+		assertEquals(" [, Hi]", shown(watch.awaitFrames(4, 0x51, 1).get(0)));
 	}
 }

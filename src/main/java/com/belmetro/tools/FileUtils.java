@@ -50,9 +50,9 @@ public class FileUtils {
      */    
     public File createSDDir(String dirName) {    
         File dir = new File(SDPath + dirName);    
-        // mkdir creates only the last path segment and returns false if the directory already
+        // mkdirs also creates missing parent folders and returns false if the directory already
         // exists. That result is ignored.
-        dir.mkdir();    
+        dir.mkdirs();    
         return dir;    
     }    
  

@@ -29,7 +29,7 @@ public class Sniffer {
 	private static Sniffer instance = null ;
 	private SnifferThread snifferThread ;
 	private RecvThread recvThread ;
-	private Boolean stopped ;
+	private volatile Boolean stopped ;
 	private static String TAG = "Sniffer" ;
 	private String deviceName ;
 	private String deviceKey ;
@@ -108,7 +108,9 @@ public class Sniffer {
 			stopped = false ;
 			snifferThread.start() ;
 			break;
+		// A thread still in its pass or pause after stopSniffer keeps running with the new data.
 		default:
+			stopped = false ;
 			Log.e(TAG, "The sniffing thread is in state " + snifferThread.getState().toString()) ;
 			break;
 		}
@@ -119,8 +121,10 @@ public class Sniffer {
 		case TERMINATED:
 			recvThread = new RecvThread() ;
 			break;
-		// If a receiver is already running, this returns so that no second one is started.
+		// If a receiver is already running, it keeps running (even if just stopped) and this returns
+		// so that no second one is started.
 		default:
+			recvThread.running = true ;
 			Log.e(TAG, "The recving thread is in state " + recvThread.getState().toString()) ;
 			return ;
 		}
@@ -242,7 +246,7 @@ public class Sniffer {
 
 	class RecvThread extends Thread {
 		private DatagramSocket socket ;
-		private boolean running ;
+		private volatile boolean running ;
 
 		/**
 		 * Binds port 6001 before starting. If binding fails, the thread stays NEW, so a later

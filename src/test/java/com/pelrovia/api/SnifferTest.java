@@ -148,4 +148,35 @@ public class SnifferTest {
 		d.checksum = (byte) (d.header ^ d.value ^ 'w');
 		assertEquals("224.127.233.225", d.getData());
 	}
+
+	@Test
+	public void startRightAfterStopKeepsSendingAndReceiving() throws Exception {
+		final String[] online = new String[1];
+		sniffer.setListener(new Sniffer.EventListener() {
+			public void onDeviceOnline(String mac) {
+				online[0] = mac;
+			}
+		});
+		DatagramSocket[] socks = {frameSocket(0, 0, 1)};
+		int[] counts = new int[1];
+		sniffer.startSniffer("n", "");
+		sniffer.stopSniffer();
+		sniffer.startSniffer("n", "");
+		Thread.sleep(1500); // past the old pass and the receiver's 1 s timeout
+		drain(socks, counts, new int[1]);
+		int before = counts[0];
+		Thread.sleep(200);
+		drain(socks, counts, new int[1]);
+		socks[0].close();
+		assertTrue("still sending", counts[0] > before);
+		DatagramSocket device = new DatagramSocket(new InetSocketAddress("127.0.0.43", 0));
+		device.send(new DatagramPacket(new byte[] {1}, 1, InetAddress.getByName("127.0.0.1"), 6001));
+		device.close();
+		for (int i = 0; i < 300 && online[0] == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("still receiving", "127.0.0.43", online[0]);
+	}
 }
+
