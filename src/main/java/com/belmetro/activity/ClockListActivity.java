@@ -9,7 +9,6 @@ import android.database.ContentObserver;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -96,23 +95,22 @@ public class ClockListActivity extends Activity implements View.OnClickListener 
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			// While disconnected, the list is not re-read and nothing is sent, so the rows stay
-			// stale until the next change.
+			// The list is re-read either way. While disconnected nothing is sent and the user is
+			// told so.
 			if(!application.isConnected) {
 				Toast.makeText(ClockListActivity.this,
 						getResources().getString(R.string.ble_disconnet), Toast.LENGTH_SHORT).show();
 			}
-			else
-			{
-				// Any change to the table resends the whole enabled list, not just the changed
-				// clock.
-				clist = dao.queryClockList(userAccount);
-				if (clist != null && clist.size() > 0) {
-					no_click.setVisibility(View.GONE);
-				} else {
-					no_click.setVisibility(View.VISIBLE);
-				}
-				adapter.updateAdapter(clist);
+			// Any change to the table resends the whole enabled list, not just the changed
+			// clock.
+			clist = dao.queryClockList(userAccount);
+			if (clist != null && clist.size() > 0) {
+				no_click.setVisibility(View.GONE);
+			} else {
+				no_click.setVisibility(View.VISIBLE);
+			}
+			adapter.updateAdapter(clist);
+			if (application.isConnected) {
 				initClocks(clist);
 			}
 
@@ -143,7 +141,7 @@ public class ClockListActivity extends Activity implements View.OnClickListener 
 							getResources()
 									.getString(
 											R.string.del_title))
-					.setTitle(
+					.setMessage(
 							getResources().getString(
 									R.string.delclock))
 					.setNegativeButton(
@@ -198,6 +196,8 @@ public class ClockListActivity extends Activity implements View.OnClickListener 
 			else
 			{
 				clist = dao.queryClockList(userAccount);
+				adapter.updateAdapter(clist);
+				initClocks(clist);
 			}
 			break;
 		case R.id.add_btn:
@@ -318,10 +318,14 @@ public class ClockListActivity extends Activity implements View.OnClickListener 
 			submit_btn.setSelected(true);
 			submit_btn.setEnabled(false);
 			submit_btn.setTextColor(Color.WHITE);
-			SystemClock.sleep(200);
-			submit_btn.setEnabled(true);
-			submit_btn.setSelected(false);
-			submit_btn.setTextColor(Color.BLACK);
+			// The pressed look is shown for 200 ms without blocking the main thread.
+			submit_btn.postDelayed(new Runnable() {
+				public void run() {
+					submit_btn.setEnabled(true);
+					submit_btn.setSelected(false);
+					submit_btn.setTextColor(Color.BLACK);
+				}
+			}, 200);
 		} else {
 			byte[] cmd = CmdManager.GetCmdBytes((byte) 2, (byte) 44,
 					new byte[0]);

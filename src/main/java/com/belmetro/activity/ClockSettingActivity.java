@@ -85,9 +85,9 @@ public class ClockSettingActivity extends BaseActivity implements WeekDialog.Wee
 	
 	private void getCurrentTime(){
 		Calendar c = Calendar.getInstance();
-		// Only the low four bits of the year are kept, so the value fits the narrow year field
-		// packed by clockSetting.
-		byte year  = (byte) (c.get(Calendar.YEAR) & 0xF);//年
+		// Years since 2000 in six bits, as the 6-bit year field packed by clockSetting and the
+		// service's time setting take it.
+		byte year  = (byte) ((c.get(Calendar.YEAR) - 2000) & 0x3f);//年
 		// Calendar.MONTH is zero-based, so adding 1 gives 1..12.
 		byte month = (byte) (c.get(Calendar.MONTH)+1);//月
 		byte day   = (byte) c.get(Calendar.DAY_OF_MONTH);//日

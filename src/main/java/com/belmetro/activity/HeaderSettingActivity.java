@@ -128,7 +128,7 @@ public class HeaderSettingActivity extends Activity implements OnClickListener {
 			if (data != null) {
 				setPicToView(data);
 			}
-		}else if(requestCode == 2){//相机
+		}else if(requestCode == 2 && resultCode == RESULT_OK){//相机, not when the user cancelled
 			// Rebuilds the same path passed as EXTRA_OUTPUT, because the camera returns the
 			// picture in that file rather than in data.
 			String createFile = FileHelper.createFile(HeaderSettingActivity.this, FileType.Image, "/" + fileName);
@@ -150,6 +150,7 @@ public class HeaderSettingActivity extends Activity implements OnClickListener {
 				while (reader.read(buffer) > 0) {
 					reader.read(buffer);
 				}
+				reader.close();
 				acfile.setData(buffer);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -179,16 +180,14 @@ public class HeaderSettingActivity extends Activity implements OnClickListener {
 
 									@Override
 									public void error(ACException e) {
-										
-										
+										Toast.makeText(HeaderSettingActivity.this, getResources().getString(R.string.user_update_fail), Toast.LENGTH_SHORT).show();
 									}
 								});
 							}
 
 							@Override
 							public void error(ACException e) {
-								
-								
+								Toast.makeText(HeaderSettingActivity.this, getResources().getString(R.string.user_update_fail), Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -197,8 +196,7 @@ public class HeaderSettingActivity extends Activity implements OnClickListener {
 				
 				@Override
 				public void error(ACException e) {
-					
-					
+					Toast.makeText(HeaderSettingActivity.this, getResources().getString(R.string.user_update_fail), Toast.LENGTH_SHORT).show();
 				}
 
 			});

@@ -275,7 +275,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,HomeK
 		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if ((bluetoothAdapter != null) && (!bluetoothAdapter.isEnabled())) {
 			Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			startActivity(enableIntent);
+			startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
 		}
 	}
 
@@ -460,8 +460,8 @@ public class MainActivity extends ActivityGroup implements OnClickListener,HomeK
     }
 	
 	/**
-	 * Without BLE support, activities in atyList are finished; otherwise the user is asked to
-	 * switch Bluetooth on if it is off.
+	 * Without BLE support, activities in atyList and this one are finished; otherwise the user is
+	 * asked to switch Bluetooth on if it is off.
 	 */
 	private void isBLESupported(){
 		if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
@@ -472,6 +472,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,HomeK
 					ac.finish();
 				}
 			}
+			finish();
 			return;
 		}else{
 			showBLEDialog();

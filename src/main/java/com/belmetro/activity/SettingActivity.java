@@ -635,6 +635,8 @@ public class SettingActivity extends BaseActivity implements
 
 				@Override
 				public void error(ACException exception) {
+					// still logged in: the user is told the logout did not go through
+					Toast.makeText(SettingActivity.this, R.string.login_http_error, Toast.LENGTH_SHORT).show();
 				}
 
 			});
@@ -719,8 +721,12 @@ public class SettingActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Drops the pending 2000 ms OTA start and the 35 s scan timeout, so neither can run after
-		// destruction. Work posted to the handler field is not affected.
+		// destruction, and stops a DFU scan still running. Work posted to the handler field is not
+		// affected.
 		mHandler.removeCallbacksAndMessages(null);
+		if (mBluetoothAdapter != null) {
+			mBluetoothAdapter.stopLeScan(mLeScanCallback);
+		}
 		unregisterReceiver(bleListener);
 		unregisterReceiver(firmVersionReceiver);
 		if (ota != null) {

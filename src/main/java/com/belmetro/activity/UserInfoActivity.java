@@ -244,10 +244,10 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 				// height is stored as "feet.encodedInches"
 				String[] arr = String.valueOf(h).split("\\.");
 				edt_height1.setText(arr[0]+ "");
-				// Shows encoded digit × 1.2, truncated. For example, stored 5.5 gives "5" and 5 ×
-				// 1.2 = 6, so 5 ft 6 in. The float's text form contains a '.', so arr[1] exists
-				// for ordinary heights.
-				edt_height2.setText((int)(Integer.parseInt(arr[1]) * 1.2f) + "");
+				// Shows encoded digit × 1.2, rounded. For example, stored 5.5 gives "5" and 5 ×
+				// 1.2 = 6, so 5 ft 6 in; 5.9 gives 10.8, so 11 in. The float's text form contains
+				// a '.', so arr[1] exists for ordinary heights.
+				edt_height2.setText(Math.round(Integer.parseInt(arr[1]) * 1.2f) + "");
 			}
 
 			if (w > 0) {
@@ -289,7 +289,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 
                 if(!TextUtils.isEmpty(weight)) {
                     float  w = Float.parseFloat(weight);
-                    edt_weight.setText((int) UnitUtils.convertToLbs(w) + "");
+                    edt_weight.setText(Math.round(UnitUtils.convertToLbs(w)) + "");
                 }
                 // Only the first height field is read in metric. Non-integer text such as "170.5"
                 // throws NumberFormatException.
@@ -319,7 +319,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 
                 if(!TextUtils.isEmpty(weight)) { //    lb to kg
                     float  w = Float.parseFloat(weight);
-                    edt_weight.setText((int) UnitUtils.convertToKg(w) + "");
+                    edt_weight.setText(Math.round(UnitUtils.convertToKg(w)) + "");
                 }
                 //feet to cm
                 int h1 = TextUtils.isEmpty(height1) ? 0 : Integer.parseInt(height1);
@@ -365,11 +365,11 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		Bundle bundle = new Bundle();
 		bundle.putString("nickname", edt_nickname.getText().toString());
 		user_data.putExtras(bundle);
 		setResult(RESULT_OK, user_data);
+		super.onBackPressed(); // after setResult, so the nickname reaches the caller
 		finish();
 	}
 
@@ -424,9 +424,9 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 			// Metric height is stored as whole centimetres.
 			user.setHight((int) h1);
 		}else {
-			// Encodes inches as one fractional digit of feet. For example, 5 ft 6 in gives 6 / 1.2
-			// = 5, then "5.5", then 5.5f.
-			int in = (int)(h2 / 1.2);
+			// Encodes inches as one fractional digit of feet, rounded to the nearest tenth. For
+			// example, 5 ft 6 in gives 6 / 1.2 = 5, then "5.5", then 5.5f; 7 in gives 5.8, so 6.
+			int in = (int) Math.round(h2 / 1.2);
 			String h =h1 + "." + in;
 			L.i("h = " + Float.parseFloat(h));
 			user.setHight(Float.parseFloat(h));

@@ -140,6 +140,18 @@ public class ClockListActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(list.getString(R.string.ble_disconnet), ShadowToast.getTextOfLatestToast());
 		assertEquals(5, sent().size());
+		// the deleted row is gone all the same
+		assertEquals(0, lv.getAdapter().getCount());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.no_click).getVisibility());
+	}
+
+	@Test
+	public void submitSendsTheStoredAlarms() throws Exception {
+		dao.addNewClock("", clock("06:00", "Run", 1));
+		app.isConnected = true;
+		ClockListActivity list = Robolectric.buildActivity(ClockListActivity.class).setup().get();
+		list.findViewById(R.id.submit_btn).performClick();
+		assertArrayEquals("Run".getBytes("UTF-8"), Arrays.copyOfRange(alarmsSent(0), 5, 8));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.belmetro.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -78,5 +81,15 @@ public class HeaderSettingActivityTest {
 		assertArrayEquals(Files.readAllBytes(new File(path).toPath()), Files.readAllBytes(cloudFile.toPath()));
 		assertEquals(cloudFile.toURI().toString(), LocalCloud.profileOf(ACCOUNT).getString("header_icon_url"));
 		assertEquals(a.getString(R.string.header_icon_okay), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aCancelledCameraStartsNoCrop() {
+		SignedIn.as(ACCOUNT, "123456");
+		Activity a = Robolectric.buildActivity(HeaderSettingActivity.class).setup().get();
+		// the camera answers request 2 (its start needs a media store the host lacks)
+		ReflectionHelpers.callInstanceMethod(a, "onActivityResult", ClassParameter.from(int.class, 2),
+				ClassParameter.from(int.class, Activity.RESULT_CANCELED), ClassParameter.from(Intent.class, null));
+		assertNull(shadowOf(a).getNextStartedActivityForResult());
 	}
 }

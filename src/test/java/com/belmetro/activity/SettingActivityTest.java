@@ -147,12 +147,15 @@ public class SettingActivityTest {
 		assertEquals(ACCOUNT, app.getAccount());
 	}
 
+	private ActivityController<SettingActivity> upgrading;
+
 	/** A bonded, connected SM07 band reporting version 1.1.1; the upgrade is asked for and the band agrees. */
 	private void upgradeTo1_1_2() throws Exception {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		watch = new Watch("SM07");
 		watch.loggedIn("SM07");
-		s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		upgrading = Robolectric.buildActivity(SettingActivity.class).setup();
+		s = upgrading.get();
 		assertTrue(s.findViewById(R.id.unbond_watch).isShown());
 		assertEquals("(version 1.0)", text(R.id.app_update_text));
 		watch.awaitFrame(2, 0x0a);
@@ -204,6 +207,14 @@ public class SettingActivityTest {
 		assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
 		answer(s.getString(R.string.upgrade_bluetooth_failed_message), R.id.delete_cancel);
 		assertTrue(s.isFinishing());
+	}
+
+	@Test
+	public void leavingWhileLookingForTheBandInUpgradeModeStopsTheScan() throws Exception {
+		upgradeTo1_1_2();
+		assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+		upgrading.pause().stop().destroy();
+		assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
 	}
 
 	/** Bundled 1.1.2 (SM07), 1.2.2 (Arrow), 1.1.1 (SM07B); a lower version offers the upgrade. */

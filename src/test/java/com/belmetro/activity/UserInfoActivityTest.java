@@ -119,11 +119,17 @@ public class UserInfoActivityTest {
 		user.setHight(5.9f);
 		user.setWeight(165.7f);
 		a = Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("user", user)).setup().get();
-		// 9 tenths of a foot show as (int) (9 * 1.2) = 10 in; the weight is truncated
+		// 9 tenths of a foot show as 9 * 1.2 = 10.8, rounded to 11 in; the weight is truncated
 		assertEquals("5", shown(R.id.edt_height1));
-		assertEquals("10", shown(R.id.edt_height2));
+		assertEquals("11", shown(R.id.edt_height2));
 		assertEquals("165", shown(R.id.weight));
 		assertEquals(a.getString(R.string.feet), shown(R.id.heigh_unit1));
+
+		// 7 in is 5.83 tenths, kept rounded as 6
+		click(R.id.modify_btn);
+		type(R.id.edt_height2, "7");
+		click(R.id.save_btn);
+		assertEquals(5.6f, new SmaDao(a).getUserInfo(ACCOUNT).getHight(), 0f);
 
 		// inches typed as 11 are kept as 11 / 1.2 = 9 tenths
 		click(R.id.modify_btn);
@@ -131,11 +137,11 @@ public class UserInfoActivityTest {
 		click(R.id.save_btn);
 		assertEquals(5.9f, new SmaDao(a).getUserInfo(ACCOUNT).getHight(), 0f);
 
-		// back to metric: 5 ft 11 in = 180.34 cm rounded to 180; 165 lbs = 74.8 kg truncated to 74
+		// back to metric: 5 ft 11 in = 180.34 cm rounded to 180; 165 lbs = 74.8 kg rounded to 75
 		click(R.id.modify_btn);
 		click(R.id.unit_set);
 		assertEquals("180", shown(R.id.edt_height1));
-		assertEquals("74", shown(R.id.weight));
+		assertEquals("75", shown(R.id.weight));
 		assertEquals(a.getString(R.string.cm), shown(R.id.heigh_unit1));
 
 		// empty fields stay empty both ways while the unit still switches
