@@ -203,8 +203,7 @@ public class SleepActivity extends BaseActivity {
 				int min = deep % 60;
 				deepsleep.setText(getString(R.string.format_how_long_slept, df.format(hour), df.format(min)));
 				// A total of 9 or more hours gives sleep_corrupt. Between 6 and 8 hours, 4 or more
-				// deep hours is good and 3 is normal. With fewer deep hours the quality text keeps
-				// its previous value.
+				// deep hours is good, 3 is normal and fewer is bad.
 				if (total >= 9) {
 					sleep_quality.setText(getResources().getString(R.string.sleep_corrupt));
 				} else if (total >= 6) {
@@ -212,6 +211,8 @@ public class SleepActivity extends BaseActivity {
 						sleep_quality.setText(getResources().getString(R.string.sleep_good));
 					} else if (hour >= 3) {
 						sleep_quality.setText(getResources().getString(R.string.sleep_normal));
+					} else {
+						sleep_quality.setText(getResources().getString(R.string.sleep_bad));
 					}
 				} else {
 					sleep_quality.setText(getResources().getString(R.string.sleep_bad));

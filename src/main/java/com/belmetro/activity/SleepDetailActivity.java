@@ -142,7 +142,7 @@ public class SleepDetailActivity extends Activity implements View.OnClickListene
 
 		// 处理第一条数据，把第一条数据分成两部分，分为轻睡  深睡
 
-		if (slist.size()>1) {
+		if (slist.size()>1 && slist.get(0).getAction_long() >= 15) { // a shorter first span stays whole
 			int first_long = slist.get(0).getAction_long();
 			slist.get(0).setAction_type(2);
 			slist.get(0).setAction_long(15);
@@ -214,10 +214,11 @@ public class SleepDetailActivity extends Activity implements View.OnClickListene
 
 		if (wakeup_time >= 0) {
 			min = wakeup_time % 60;
-			if (wakeup_time > (10 * 60))
+			// Moved into the next day as the spans are (up to 10:00); the hour shown wraps back.
+			if (wakeup_time <= (10 * 60))
 				wakeup_time = 1440 + wakeup_time;
 			hour_double = (double) wakeup_time / 60;
-			int_hour = (int) Math.floor(hour_double);
+			int_hour = (int) Math.floor(hour_double) % 24;
 			boolean is24H = DateFormat.is24HourFormat(SleepDetailActivity.this);
 			if (!is24H && int_hour > 12) {
 				int_hour = int_hour - 12;
@@ -230,7 +231,7 @@ public class SleepDetailActivity extends Activity implements View.OnClickListene
 		}
 
 		if (slist != null && slist.size() > 0) {
-			chart.updateSeries(slist, fall_time, wakeup_time + 1440);
+			chart.updateSeries(slist, fall_time, wakeup_time);
 		}
 	}
 

@@ -181,7 +181,7 @@ public class SportActivity extends BaseActivity {
 	private void getCurDaySport() {
 		new Thread(new Runnable() {
 			public void run() {
-				getCurSportData(0);
+				getCurSportData(day_index); // the day shown, not always today
 				aimEntity = getAimValue(userAccount);
 				if (aimEntity != null) {
 					aim_steps = aimEntity.getSteps();
@@ -402,9 +402,9 @@ public class SportActivity extends BaseActivity {
 			if(mApplication.getUnit()==0){
 				d = (user.getHight()* se.getSteps() * 45.0f)/10000.0f;// 距离
 			}else{
-				// 英尺和英寸换算成厘米
+				// 英尺和英寸换算成厘米: the height is in feet, its fraction tenths of a foot (12 in)
 				int ft = (int) user.getHight();
-				float in = user.getHight()-ft;
+				float in = (user.getHight()-ft) * 12;
 				d = (float) ((ft*30.48+in*2.54)* se.getSteps() * 45.0/10000.0);// 距离
 			}
 			

@@ -91,7 +91,7 @@ public class SportAimActivity extends Activity implements CircularSeekBarNew.OnS
 			float hight = user.getHight();
 			if (application.getUnit() != 0) {
 				// 英尺和英寸换算成厘米, as SportActivity does
-				hight = (float) ((int) hight * 30.48 + (hight - (int) hight) * 2.54);
+				hight = (float) ((int) hight * 30.48 + (hight - (int) hight) * 12 * 2.54);
 			}
 			mdistance = hight * steps * 45.0f/10000000.0f;// 千米
 
@@ -132,6 +132,7 @@ public class SportAimActivity extends Activity implements CircularSeekBarNew.OnS
 			} else {
 				circularSeekBarNew.setProgress(20);
 			}
+			progress = circularSeekBarNew.getProgress(); // submit keeps the stored goal unless the dial moves
 			handler.sendEmptyMessage(sport_aim);
 		} else {
 			// First visit without a stored aim: the goal is seeded from sport_num's layout text,
@@ -215,8 +216,8 @@ public class SportAimActivity extends Activity implements CircularSeekBarNew.OnS
 			finish();
 			break;
 		case R.id.submit_btn:
-			// progress is still 0 when the dial was not moved on this visit; the goal then becomes
-			// 20 on the dial and 20000 steps.
+			// progress is still 0 only on a first visit without a stored goal when the dial was not
+			// moved; the goal then becomes 20 on the dial and 20000 steps.
 			if (progress == 0) {
 				progress = 20;
 				steps = 20000;

@@ -173,9 +173,10 @@ public class SportDetailActivity extends BaseActivity{
 				try {
 					Date d1 = ft.parse(todayString);
 					Date d2 = ft.parse(reocrdDate);
-					// Whole days between today and the record date, both parsed at local midnight.
-					// Today gives 0, which maps to index 6.
-					int day = (int)((d1.getTime() - d2.getTime())/(1000*3600*24));
+					// Whole days between today and the record date, both parsed at local midnight,
+					// rounded so that a 23- or 25-hour day still counts as one. Today gives 0, which
+					// maps to index 6.
+					int day = (int) Math.round((d1.getTime() - d2.getTime())/(1000*3600*24.0));
 					int sportNum = s.getSteps();
 					if (s.getCalorie() != 0) {
 						// There is no range check here. A date outside 0 to 6 days back throws,
@@ -207,7 +208,7 @@ public class SportDetailActivity extends BaseActivity{
 				try {
 					Date d1 = ft.parse(todayString);
 					Date d2 = ft.parse(reocrdDate);
-					int day = (int)((d1.getTime() - d2.getTime())/(1000*3600*24));
+					int day = (int) Math.round((d1.getTime() - d2.getTime())/(1000*3600*24.0));
 					int sportNum = s.getSteps();
 					// Keeps 0 to 29 days back, so today is index 29.
 					if(day < 0 || day > 29){
@@ -390,9 +391,9 @@ public class SportDetailActivity extends BaseActivity{
 			case draw_msg:
 				linechat.redrawLine(pointliList, data_type);
 				// Records with calories count in full. A zero-calorie record counts only when it
-				// is first or its date differs from the record before it. Its values are worked
-				// out from steps, and duplicates are expected to sit next to each other after
-				// sorting.
+				// is first or its date differs from the record before it (in the single-day view,
+				// where all share the date, its offset). Its values are worked out from steps, and
+				// duplicates are expected to sit next to each other after sorting.
 				for(int i=0 ; i<splist.size();i++){
 					SportEntity sport2 = splist.get(i);
 					if (sport2.getCalorie() != 0) {
@@ -406,7 +407,8 @@ public class SportDetailActivity extends BaseActivity{
 							step_num = step_num + sport2.getSteps();
 							dis_num = dis_num + sport2.getDistance(); 
 						}else{
-							if(!sport2.getCountDate().equals(splist.get(i-1).getCountDate())){
+							if(!sport2.getCountDate().equals(splist.get(i-1).getCountDate())
+									|| (data_type == draw_msg && sport2.getOffSet() != splist.get(i-1).getOffSet())){
 								sport2 = countDistanceAndCalories(sport2);
 								carlor_num = carlor_num + sport2.getCalorie();
 								step_num = step_num + sport2.getSteps();
@@ -427,7 +429,7 @@ public class SportDetailActivity extends BaseActivity{
 							String.valueOf(fnum.format(UnitUtils.convertToMile((float)dis_num/1000)))).append(getResources().getString(R.string.distance_mile)).toString());
 				}
 				mSteps.setText(new StringBuilder(
-						String.valueOf(step_num)).append(getResources().getString(R.string.step_unit)).toString());
+						String.valueOf((int) step_num)).append(getResources().getString(R.string.step_unit)).toString());
 				carlories.setText(new StringBuilder(
 						String.valueOf(fnum.format((float)carlor_num/1000))).append(getResources().getString(R.string.caloire_unit)).toString());
 				break;
@@ -502,7 +504,7 @@ public class SportDetailActivity extends BaseActivity{
 			float hight = user.getHight();
 			if (mApplication.getUnit() != 0) {
 				// 英尺和英寸换算成厘米, as SportActivity does
-				hight = (float) ((int) hight * 30.48 + (hight - (int) hight) * 2.54);
+				hight = (float) ((int) hight * 30.48 + (hight - (int) hight) * 12 * 2.54);
 			}
 			mdistance=hight*se.getSteps()*45f/10000;
 		}

@@ -76,4 +76,20 @@ public class SleepActivityTest {
 		idle();
 		assertEquals("Today / 09h 00min / Too long / 05h 00min / 02h 30min / 01h 30min", night(a));
 	}
+
+	@Test
+	public void littleDeepSleepInANormalLengthNightIsPoorAfterAGoodOne() {
+		// today: 23:00 deep, 03:00 light, up at 07:00; the night before: 23:00 deep, 01:00 light, up at 06:00
+		records.sleep(1, 1, 1380, 1, 1);
+		records.sleep(2, 0, 180, 0, 2);
+		records.sleep(3, 0, 420, 0, 3);
+		records.sleep(4, 2, 1380, 1, 1);
+		records.sleep(5, 1, 60, 0, 2);
+		records.sleep(6, 1, 360, 0, 3);
+		SleepActivity a = Robolectric.buildActivity(SleepActivity.class).setup().get();
+		idle();
+		assertEquals("Today / 08h 00min / Good / 04h 00min / 04h 00min / 00h 00min", night(a));
+		click(a, R.id.pre_day, 1);
+		assertEquals(day(1, "MM-dd") + " / 07h 00min / Poor / 02h 00min / 05h 00min / 00h 00min", night(a));
+	}
 }

@@ -90,4 +90,11 @@ public class SleepDetailActivityTest {
 		assertEquals("23:00 / 10:00 / 11h 00min / 02h 00min / 09h 00min / 00h 00min", night(a));
 		assertEquals("1380+15:2 1395+105:1 1500+30:2 1530+510:2", chart(a));
 	}
+
+	@Test
+	public void aNightEndingAfter10ShowsItsWakeUpTime() {
+		records.sleep(1, 1, 780, 1, 1); // 13:00 the day before, up at 14:00
+		records.sleep(2, 1, 840, 0, 3);
+		assertEquals("13:00 / 14:00 / 01h 00min / 01h 00min / 00h 00min / 00h 00min", night(open(0)));
+	}
 }

@@ -98,18 +98,18 @@ public class SportActivityTest {
 
 	@Test
 	public void imperialUnitsTakePoundsFeetAndInchesAndShowMiles() throws Exception {
-		// 132 lb = 59.87 kg x 0.46 (not male); 5 ft + 0.5 x 2.54 cm = 153.67 cm
+		// 132 lb = 59.87 kg x 0.46 (not male); 5.5 ft = 5 ft 6 in = 167.64 cm
 		records.user(0, 132, 5.5f, 1);
 		records.sport(1, 0, 10, 10000, 0, 0);
 		SportActivity a = Robolectric.buildActivity(SportActivity.class).setup().get();
 		until((TextView) a.findViewById(R.id.steps), "10000 steps");
-		assertEquals("4.2 mi", text(a, R.id.distance));
+		assertEquals("4.6 mi", text(a, R.id.distance));
 		assertEquals("275.4 kcal", text(a, R.id.calories));
 		// the detail screen works a record without calories out the same way
 		click(a, R.id.circle, 1);
 		Activity d = Robolectric.buildActivity(SportDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		idle();
-		assertEquals("4.2 mi", text(d, R.id.distance));
+		assertEquals("4.6 mi", text(d, R.id.distance));
 		assertEquals("275.4 kcal", text(d, R.id.calories));
 	}
 

@@ -79,12 +79,27 @@ public class SportAimActivityTest {
 
 	@Test
 	public void imperialGoalDistanceTakesFeetAndInches() {
-		// 5 ft + 0.5 x 2.54 cm = 153.67 cm x 0.45 cm a step x 25000 = 17.29 km = 10.7 mi
+		// 5.5 ft = 5 ft 6 in = 167.64 cm x 0.45 cm a step x 25000 = 18.86 km = 11.7 mi
 		records.user(0, 132, 5.5f, 1);
 		SportAimActivity a = Robolectric.buildActivity(SportAimActivity.class).setup().get();
 		idle();
 		turnDialToQuarter(a);
-		assertEquals("10.7 mi", text(a, R.id.distance));
+		assertEquals("11.7 mi", text(a, R.id.distance));
 		assertEquals("688.6 kcal", text(a, R.id.calories));
+	}
+
+	@Test
+	public void submitWithoutTurningTheDialKeepsTheStoredGoal() {
+		records.user(1, 70, 170, 0);
+		SportAimActivity a = Robolectric.buildActivity(SportAimActivity.class).setup().get();
+		idle();
+		turnDialToQuarter(a);
+		a.findViewById(R.id.submit_btn).performClick();
+		a = Robolectric.buildActivity(SportAimActivity.class).setup().get();
+		idle();
+		a.findViewById(R.id.submit_btn).performClick();
+		idle();
+		assertEquals(25000, records.dao.getAim(HealthRecords.ACCOUNT).getSteps());
+		assertEquals(25, ((MyApplication) a.getApplication()).getProgress());
 	}
 }

@@ -55,14 +55,22 @@ public class SportDetailActivityTest {
 
 		SportDetailActivity a = open(day(0));
 		assertEquals("8000", ((TextView) a.findViewById(R.id.aim_value)).getText().toString());
-		assertEquals("5000.0 steps / 3.5 km / 200.0 kcal", figures(a, 0));
+		assertEquals("5000 steps / 3.5 km / 200.0 kcal", figures(a, 0));
 		// the 7 and the 30 days the charts show, today included
-		assertEquals("9000.0 steps / 6.5 km / 360.0 kcal", figures(a, R.id.btn_week));
-		assertEquals("19000.0 steps / 14.3 km / 760.0 kcal", figures(a, R.id.btn_month));
-		assertEquals("5000.0 steps / 3.5 km / 200.0 kcal", figures(a, R.id.btn_today));
+		assertEquals("9000 steps / 6.5 km / 360.0 kcal", figures(a, R.id.btn_week));
+		assertEquals("19000 steps / 14.3 km / 760.0 kcal", figures(a, R.id.btn_month));
+		assertEquals("5000 steps / 3.5 km / 200.0 kcal", figures(a, R.id.btn_today));
 
-		assertEquals("4000.0 steps / 3.0 km / 160.0 kcal", figures(open(day(3)), 0));
-		assertEquals("0.0 steps / 0.0 km / 0.0 kcal", figures(open(day(1)), 0));
+		assertEquals("4000 steps / 3.0 km / 160.0 kcal", figures(open(day(3)), 0));
+		assertEquals("0 steps / 0.0 km / 0.0 kcal", figures(open(day(1)), 0));
+	}
+
+	@Test
+	public void everyRecordWithoutCaloriesOfTheDayCounts() {
+		records.user(1, 70, 170, 0);
+		records.sport(1, 0, 10, 3000, 0, 0);
+		records.sport(2, 0, 40, 2000, 0, 0);
+		assertEquals("5000 steps / 3.8 km / 192.5 kcal", figures(open(day(0)), 0));
 	}
 
 	private static int[] chart(Activity a, int button, int mode) {
@@ -112,6 +120,6 @@ public class SportDetailActivityTest {
 		assertEquals(900, month[27]);
 		assertEquals(4000, month[29]);
 		// a day without calories is counted once, worked out from the user: 900 x 70 x 0.55, 900 x 170 x 0.45
-		assertEquals("5200.0 steps / 0.7 km / 35.0 kcal", figures(a, 0));
+		assertEquals("5200 steps / 0.7 km / 35.0 kcal", figures(a, 0));
 	}
 }
