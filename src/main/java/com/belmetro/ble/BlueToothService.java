@@ -60,11 +60,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.Semaphore;
 
 public class BlueToothService extends Service implements SwatchManager {
@@ -83,7 +83,7 @@ public class BlueToothService extends Service implements SwatchManager {
     
     private String mType;
 
-    private LinkedList<byte[]> mTaskQueen = new LinkedList<byte[]>();
+    private LinkedBlockingDeque<byte[]> mTaskQueen = new LinkedBlockingDeque<byte[]>();
 
     private Semaphore mSemaphore = new Semaphore(1);
     private Semaphore mSemaphore_NACK = new Semaphore(1);
@@ -374,7 +374,11 @@ public class BlueToothService extends Service implements SwatchManager {
                         if (mTaskQueen.size() < 1) {
                             try {
                                 synchronized (this) {
-                                    wait();
+                                    // checked again under the lock that notify takes, so a packet
+                                    // queued just now is not missed
+                                    if (mTaskQueen.size() < 1) {
+                                        wait();
+                                    }
                                 }
                             } catch (InterruptedException e1) {
                                 e1.printStackTrace();
@@ -446,6 +450,7 @@ public class BlueToothService extends Service implements SwatchManager {
         mHandler.removeCallbacksAndMessages(null);
         mApplication.isConnected = false;
         CmdKeyValue.BLE.isRun = false;
+        mWriteThread.interrupt(); // a writer waiting for packets sees isRun and ends
         CmdKeyValue.BLE.bondNoResult = false;
         CmdKeyValue.BLE.MacAddress = null;
         serviceStart = false;
@@ -851,7 +856,7 @@ public class BlueToothService extends Service implements SwatchManager {
                 }
             } else if (cmd_key == 0x03) {
                 L.e("sleep_back");
-                int sleepheader = (rt[15] << 8) | (rt[16] << 0);
+                int sleepheader = (rt[15] << 8) | ((rt[16] & 0xff) << 0);
                 int month = ((rt[14] >> 5) & 0x07) | ((rt[13] & 0x01) << 3);
                 int day = rt[14] & 0x1F;
                 int sleep_count = sleepheader & 0xffff;
@@ -906,7 +911,7 @@ public class BlueToothService extends Service implements SwatchManager {
                             .append(sle_action).toString());
                     obj.setSleep_id(id);
                     if (sleep_model < 1 || sleep_model > 3) {
-                        return;
+                        continue; // only this record is left out
                     }
                     obj.setSleep_model(sleep_model);
                     obj.setSleep_type(0);
@@ -995,7 +1000,7 @@ public class BlueToothService extends Service implements SwatchManager {
                 }
             } else if (cmd_key == 0x05) {
                 L.e("sleep_setKey");
-                int sleepheader = (rt[15] << 8) | (rt[16] << 0);
+                int sleepheader = (rt[15] << 8) | ((rt[16] & 0xff) << 0);
                 int month = ((rt[14] >> 5) & 0x07) | ((rt[13] & 0x01) << 3);
                 int day = rt[14] & 0x1F;
                 int sleep_count = sleepheader & 0xffff;
@@ -1069,7 +1074,7 @@ public class BlueToothService extends Service implements SwatchManager {
                     return;
                 }
                 RateEntity entity = new RateEntity();
-                int value = rt[13];
+                int value = rt[13] & 0xff;
                 Date dt = Calendar.getInstance(TimeZone.getTimeZone("GMT+1")).getTime();
                 if (dt != null) {
                     DateFormat dft = new SimpleDateFormat("yyyy-MM-dd");
@@ -1245,7 +1250,7 @@ public class BlueToothService extends Service implements SwatchManager {
 
                 cmd_bytes[2] = (byte) ((hour << 4) | (min >> 2));
 
-                cmd_bytes[1] = (byte) ((year >> 4) | (month << 6) | (day << 1));
+                cmd_bytes[1] = (byte) ((hour >> 4) | (month << 6) | (day << 1));
 
                 cmd_bytes[0] = (byte) ((month >> 2 )| (year << 2));
 
@@ -1286,6 +1291,7 @@ public class BlueToothService extends Service implements SwatchManager {
         byte[] total_dis_bytes = CmdKeyValue.intToBytes2((int)total_dis);
         byte[] steps_bytes = CmdKeyValue.intToBytes2(steps);
         byte offset = 0x00;
+        int len = 0; // counts this payload only; the field len is the frame being received
         ArrayList<Byte> s2w = new ArrayList<Byte>();
         if (steps_bytes != null) {
             len += steps_bytes.length;
@@ -1733,6 +1739,7 @@ public class BlueToothService extends Service implements SwatchManager {
     public void unregisterListener() {
         unregisterReceiver(telReceiver);
         unregisterReceiver(listener);
+        getContentResolver().unregisterContentObserver(mObserver);
     }
 
     private class ActionListener extends BroadcastReceiver {
@@ -2037,8 +2044,8 @@ public class BlueToothService extends Service implements SwatchManager {
             contactName =
                     pCur.getString(pCur
                             .getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-            pCur.close();
         }
+        pCur.close();
         return contactName;
     }
 
@@ -2101,8 +2108,6 @@ public class BlueToothService extends Service implements SwatchManager {
           mthEndCall.setAccessible(true);
 
           ITelephony iTel = (ITelephony) mthEndCall.invoke(telMag, (Object[]) null);
-          
-          iTel.setRadio(false);
           
           ((TelecomManager) getSystemService(TELECOM_SERVICE)).silenceRinger();
           

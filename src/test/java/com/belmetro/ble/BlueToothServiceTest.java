@@ -2,16 +2,17 @@ package com.belmetro.ble;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
+import com.android.internal.telephony.ITelephony;
 import com.belmetro.adapter.TimeField;
 import com.belmetro.db.SmaDao;
 import com.belmetro.db.entity.RateEntity;
@@ -28,10 +29,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTelecomManager;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -183,7 +188,7 @@ public class BlueToothServiceTest {
 
 	@Implements(TelecomManager.class)
 	public static class Telecom extends ShadowTelecomManager {
-		static boolean ended;
+		static boolean ended, silenced;
 
 		@Implementation
 		@Override
@@ -191,11 +196,26 @@ public class BlueToothServiceTest {
 			ended = true;
 			return true;
 		}
+
+		@Implementation
+		@Override
+		protected void silenceRinger() {
+			silenced = true;
+		}
 	}
 
 	@Test
 	@Config(shadows = Telecom.class)
 	public void incomingCallReachesTheBandWhoseButtonsEndOrSilenceIt() throws Exception {
+		// the phone's telephony service, recording what is asked of it
+		final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
+		TelephonyManager.setupITelephonyForTest((ITelephony) Proxy.newProxyInstance(ITelephony.class.getClassLoader(),
+				new Class<?>[] { ITelephony.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method m, Object[] args) {
+						asked.add(m.getName());
+						return m.getReturnType() == boolean.class ? Boolean.FALSE : null;
+					}
+				}));
 		watch.loggedIn("SM07");
 		Watch.setting("call_notic", true);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
@@ -207,16 +227,17 @@ public class BlueToothServiceTest {
 		assertEquals("Incoming call", new String(v, 16, v.length - 16, "UTF-8"));
 
 		Telecom.ended = false;
+		Telecom.silenced = false;
 		watch.send(CmdManager.GetCmdBytes((byte) 7, (byte) 1, new byte[] { 1 })); // short press: end
 		watch.send(CmdManager.GetCmdBytes((byte) 7, (byte) 1, new byte[] { 0x11 })); // other: silence
 		Watch.awaitBroadcast("ContalActionResult");
-		final AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		Watch.until(new Watch.Cond() {
 			public boolean ok() {
-				return audio.getRingerMode() == AudioManager.RINGER_MODE_SILENT;
+				return Telecom.silenced;
 			}
 		});
 		assertTrue(Telecom.ended);
+		assertFalse("the phone's radio stays on", asked.contains("setRadio"));
 	}
 
 	@Test
@@ -226,5 +247,59 @@ public class BlueToothServiceTest {
 		app.sendBroadcast(new Intent("InteractActionString").putExtra("pair_key", 0x21));
 		watch.awaitFrame(4, 0x21);
 		assertEquals(1, watch.awaitFrames(4, 0x20, 1).size());
+	}
+
+	@Test
+	public void anAlarmIsPackedAsTheBandsOwnListPacksIt() throws Exception {
+		BlueToothService s = watch.loggedIn("SM07");
+		TimeField t = new TimeField(); // 24-3-15 13:45, Mon-Fri, as in clockListIsReadFromTheBandsBits
+		t.year = 24;
+		t.month = 3;
+		t.day = 15;
+		t.hour = 13;
+		t.mintue = 45;
+		t.repeat = 0x1F;
+		s.clockSetting(Arrays.asList(t));
+		assertArrayEquals(new byte[] { 0x60, (byte) 0xDE, (byte) 0xDB, 0x40, 0x1F }, watch.awaitFrame(2, 2));
+	}
+
+	/** A sleep page of keys 0x03 and 0x05: March 15, count, then 4 bytes a record (minute, model). */
+	private static byte[] sleepPage(int count, int... records) {
+		ByteBuffer b = ByteBuffer.allocate(4 + records.length * 2).put((byte) 0).put((byte) (3 << 5 | 15)).putShort((short) count);
+		for (int i = 0; i < records.length; i += 2) {
+			b.putShort((short) records[i]).put((byte) 0).put((byte) records[i + 1]);
+		}
+		return b.array();
+	}
+
+	@Test
+	public void aSleepRecordWithoutAModelIsLeftOutAlone() throws Exception {
+		watch.loggedIn("SM07");
+		watch.send(CmdManager.GetCmdBytes((byte) 5, (byte) 3, sleepPage(3, 1380, 1, 0, 0, 120, 2)));
+		assertEquals(2, ((List<?>) Watch.awaitBroadcast("SleepActionResult").getSerializableExtra("SleepResult")).size());
+	}
+
+	@Test
+	public void aSleepCountOver127IsReadUnsigned() throws Exception {
+		watch.loggedIn("SM07");
+		watch.send(CmdManager.GetCmdBytes((byte) 5, (byte) 5, sleepPage(128)));
+		assertEquals(128, ((List<?>) Watch.awaitBroadcast("SleepSetActionResult").getSerializableExtra("SleepSetResult")).size());
+	}
+
+	@Test
+	public void aHeartRateOver127IsStoredAsMeasured() throws Exception {
+		watch.loggedIn("SM07");
+		((com.belmetro.MyApplication) app).editCurRateTime(20);
+		watch.send(CmdManager.GetCmdBytes((byte) 5, (byte) 0x21, new byte[] { (byte) 130 }));
+		final SmaDao dao = new SmaDao(app);
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+		f.setTimeZone(TimeZone.getTimeZone("GMT+1"));
+		final String today = f.format(new java.util.Date());
+		Watch.until(new Watch.Cond() {
+			public boolean ok() {
+				return !dao.getOneDayRateLists("tester", today).isEmpty();
+			}
+		});
+		assertEquals(130, dao.getOneDayRateLists("tester", today).get(0).getRate_value());
 	}
 }
