@@ -60,11 +60,10 @@ public class SmaContentProvider extends ContentProvider {
 	}
 
 	/**
-	 * Set once in onCreate. Each operation asks it for the database.
+	 * Set once in onCreate. Each operation asks it for the database. The table name and order are
+	 * kept per call, so calls on binder threads at once do not share them.
 	 */
 	private DataBaseHelper dbHelper;
-	private String orderBy;
-	String tableName;
 
 	/**
 	 * Maps each match code to its table's dir or item MIME type. Any URI not registered above
@@ -153,6 +152,7 @@ public class SmaContentProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		long connect_Id;
+		String tableName = null;
 		
 		// Each test calls match twice and joins the results with the non-short-circuit |. The
 		// outcome is the same as with ||.
@@ -209,6 +209,7 @@ public class SmaContentProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String where, String[] selectionArgs) {
 		int count=0;
+		String tableName = null;
 		if(uriMatcher.match(uri)==Sma.USER_ITEM | uriMatcher.match(uri)==Sma.USER_ITEM_ID)
 		{
 			tableName = Sma.Users.USER_TABLE_NAME;
@@ -250,6 +251,7 @@ public class SmaContentProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selecionArgs) {
 		int count = 0;
+		String tableName = null;
 		if (uriMatcher.match(uri) == Sma.USER_ITEM|uriMatcher.match(uri) == Sma.USER_ITEM_ID)
 		{
 			tableName = Sma.Users.USER_TABLE_NAME;
@@ -289,7 +291,8 @@ public class SmaContentProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		// tables without a default order use the caller's order as given
-		orderBy = sortOrder;
+		String orderBy = sortOrder;
+		String tableName = null;
 		// Users and swatch fall back to their DEFAULT_ORDER when sortOrder is null or empty.
 		if (uriMatcher.match(uri) == Sma.USER_ITEM | uriMatcher.match(uri) == Sma.USER_ITEM_ID) {
 			if (TextUtils.isEmpty(sortOrder)) {

@@ -126,6 +126,7 @@ public class DaoUnitTest extends AndroidTestCase {
 						
 			}
 		}
+		cursor.close();
 	}
 	
 	
@@ -145,7 +146,7 @@ public class DaoUnitTest extends AndroidTestCase {
 				SportEntity bean = new SportEntity();
 				bean.setCalorie(cursor.getFloat(cursor.getColumnIndex("calorie")));
 				bean.setSteps(cursor.getInt(cursor.getColumnIndex("steps")));
-				bean.setSteps(cursor.getInt(cursor.getColumnIndex("offset")));
+				bean.setOffSet(cursor.getInt(cursor.getColumnIndex("offset")));
 				bean.setUserAccount(cursor.getString(cursor.getColumnIndex("user_account")));
 				// Every row is given sport type 0 here. The stored value is not read.
 				bean.setSprot_type(0);
@@ -161,6 +162,7 @@ public class DaoUnitTest extends AndroidTestCase {
 						);							
 			}
 		}
+		cursor.close();
 		
 		return splist;
 	}
@@ -187,6 +189,9 @@ public class DaoUnitTest extends AndroidTestCase {
 		    	Log.i("ljh", "nickName : "+cursor.getString(cursor.getColumnIndex("nickName")));
 		    	Log.i("ljh", "User_Account : "+cursor.getString(cursor.getColumnIndex("user_account")));
 		    } while(cursor.moveToNext());
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 	}
 	
@@ -280,6 +285,9 @@ public class DaoUnitTest extends AndroidTestCase {
 				 
 				 Log.i("test",bean.toString());
 			 }
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 	}
 	
