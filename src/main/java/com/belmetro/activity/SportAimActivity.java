@@ -90,8 +90,8 @@ public class SportAimActivity extends Activity implements CircularSeekBarNew.OnS
 
 			float hight = user.getHight();
 			if (application.getUnit() != 0) {
-				// 英尺和英寸换算成厘米, as SportActivity does
-				hight = (float) ((int) hight * 30.48 + (hight - (int) hight) * 12 * 2.54);
+				// 英尺换算成厘米: feet and tenths of a foot, as SportActivity reads them
+				hight = (float) (hight * 30.48);
 			}
 			mdistance = hight * steps * 45.0f/10000000.0f;// 千米
 

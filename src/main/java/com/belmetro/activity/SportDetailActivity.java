@@ -503,8 +503,8 @@ public class SportDetailActivity extends BaseActivity{
 			// Height times 0.0045 per step: height 170 and 1000 steps give 765, shown as 0.7 km.
 			float hight = user.getHight();
 			if (mApplication.getUnit() != 0) {
-				// 英尺和英寸换算成厘米, as SportActivity does
-				hight = (float) ((int) hight * 30.48 + (hight - (int) hight) * 12 * 2.54);
+				// 英尺换算成厘米: feet and tenths of a foot, as SportActivity reads them
+				hight = (float) (hight * 30.48);
 			}
 			mdistance=hight*se.getSteps()*45f/10000;
 		}
