@@ -227,14 +227,14 @@ public class ClockListActivity extends Activity implements View.OnClickListener 
 			ArrayList<Byte> clist = new ArrayList<Byte>();
 			Iterator<TimeField> it = tlist.iterator();
 			while (it.hasNext()) {
-				TimeField time = (TimeField) it.next();
+				TimeField time = it.next();
 				cmd_bytes = new byte[23];
 				byte repeat = (byte) time.repeat;
-				byte year = (byte) time.year;
-				byte month = (byte) time.month;
-				byte day = (byte) time.day;
-				byte hour = (byte) time.hour;
-				byte min = (byte) time.mintue;
+				byte year = time.year;
+				byte month = time.month;
+				byte day = time.day;
+				byte hour = time.hour;
+				byte min = time.mintue;
 				cmd_bytes[4] = repeat;
 				// Bytes 0-3 form one big-endian 32-bit word: year 6 bits, month 4, day 5, hour 5,
 				// minute 6, id 3, then 3 zero bits. Nothing is masked, so each value must fit its
@@ -371,14 +371,14 @@ public class ClockListActivity extends Activity implements View.OnClickListener 
 		ArrayList<Byte> clist = new ArrayList<Byte>();
 		Iterator<TimeField> it = tlist.iterator();
 		while (it.hasNext()) {
-			TimeField time = (TimeField) it.next();
+			TimeField time = it.next();
 			cmd_bytes = new byte[23];
 			byte repeat = (byte) time.repeat;
-			byte year = (byte) time.year;
-			byte month = (byte) time.month;
-			byte day = (byte) time.day;
-			byte hour = (byte) time.hour;
-			byte min = (byte) time.mintue;
+			byte year = time.year;
+			byte month = time.month;
+			byte day = time.day;
+			byte hour = time.hour;
+			byte min = time.mintue;
 			cmd_bytes[4] = repeat;
 			cmd_bytes[3] = (byte) ((id << 3) | (min << 6));
 			cmd_bytes[2] = (byte) ((hour << 4) | (min >> 2));

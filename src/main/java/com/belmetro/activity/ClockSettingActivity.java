@@ -399,9 +399,9 @@ public class ClockSettingActivity extends BaseActivity implements WeekDialog.Wee
 			byte year   = time.year;
 			byte month  = time.month;
 			byte day    = time.day;
-			byte hour   = (byte) time.hour;
-			byte min    = (byte) time.mintue;
-			cmd_bytes[4] = (byte) repeat;
+			byte hour   = time.hour;
+			byte min    = time.mintue;
+			cmd_bytes[4] = repeat;
 			cmd_bytes[3] = (byte) ((id << 3) | (min << 6));
 			cmd_bytes[2] = (byte)((hour << 4) | min >> 2);
 			cmd_bytes[1] = (byte) ((day <<1) | (month << 6) | (hour >> 4));

@@ -195,7 +195,7 @@ public class SleepActivity extends BaseActivity {
 				fallsleep.setText(getString(R.string.format_how_long_slept, "00", "00"));
 			}
 			// Truncates to whole hours, so 425 becomes 7.
-			total = (int) total / 60;
+			total = total / 60;
 
 			if (deep > 0) {
 				int hour = (int) Math.floor(deep / 60);

@@ -423,15 +423,15 @@ public class SportDetailActivity extends BaseActivity{
 				fnum.setRoundingMode(RoundingMode.DOWN);
 				if (application.getUnit() == 0){
 					distance.setText(new StringBuilder(
-							String.valueOf(fnum.format((float)dis_num/1000))).append(getResources().getString(R.string.distance_unit)).toString());
+							String.valueOf(fnum.format(dis_num/1000))).append(getResources().getString(R.string.distance_unit)).toString());
 				}else{
 					distance.setText(new StringBuilder(
-							String.valueOf(fnum.format(UnitUtils.convertToMile((float)dis_num/1000)))).append(getResources().getString(R.string.distance_mile)).toString());
+							String.valueOf(fnum.format(UnitUtils.convertToMile(dis_num/1000)))).append(getResources().getString(R.string.distance_mile)).toString());
 				}
 				mSteps.setText(new StringBuilder(
 						String.valueOf((int) step_num)).append(getResources().getString(R.string.step_unit)).toString());
 				carlories.setText(new StringBuilder(
-						String.valueOf(fnum.format((float)carlor_num/1000))).append(getResources().getString(R.string.caloire_unit)).toString());
+						String.valueOf(fnum.format(carlor_num/1000))).append(getResources().getString(R.string.caloire_unit)).toString());
 				break;
 
 			default:

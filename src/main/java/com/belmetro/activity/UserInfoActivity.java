@@ -422,7 +422,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 		int h2 = TextUtils.isEmpty(height2) ? 0 : Integer.parseInt(height2);
 		if (unit == 0) {
 			// Metric height is stored as whole centimetres.
-			user.setHight((int) h1);
+			user.setHight(h1);
 		}else {
 			// Encodes inches as one fractional digit of feet, rounded to the nearest tenth. For
 			// example, 5 ft 6 in gives 6 / 1.2 = 5, then "5.5", then 5.5f; 7 in gives 5.8, so 6.

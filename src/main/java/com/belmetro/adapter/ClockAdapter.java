@@ -97,9 +97,9 @@ public class ClockAdapter extends BaseAdapter {
                 // Flips 1 to 0 and any other value to 1, then saves. The row is not redrawn here;
                 // what the user sees is the checkbox's own toggled state.
                 if(clist.get(position).getOpenOrClose()==1) {
-                    clist.get(position).setOpenOrClose((byte) 0);
+                    clist.get(position).setOpenOrClose(0);
                 }else {
-                    clist.get(position).setOpenOrClose((byte) 1);
+                    clist.get(position).setOpenOrClose(1);
                 }
                 modifyClock(position);
             }

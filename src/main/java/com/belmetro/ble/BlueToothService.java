@@ -569,7 +569,7 @@ public class BlueToothService extends Service implements SwatchManager {
     private synchronized void parserData(byte[] rt) {
     	userAccount = mApplication.getAccount();
         for (int i = 0; i < len; i++) {
-            rt[i] = (byte) dlist.get(i);
+            rt[i] = dlist.get(i);
         }
 
         byte[] crc = new byte[len];
@@ -579,7 +579,7 @@ public class BlueToothService extends Service implements SwatchManager {
         dlist.clear();
 
         for (int j = 0; j < len; j++) {
-            crc[j] = (byte) tlist.get(j);
+            crc[j] = tlist.get(j);
         }
         crc[4] = 0;
         crc[5] = 0;
@@ -622,7 +622,7 @@ public class BlueToothService extends Service implements SwatchManager {
                     for (int index = 0; index < m; index++) {
                         byte[] clock = new byte[5];
                         for (int j = 1; j <= 5; j++) {
-                            clock[j - 1] = (byte) rt[j + 12 + index * 5];
+                            clock[j - 1] = rt[j + 12 + index * 5];
                         }
                         String binaryString = ToolKit.bytes2BinaryStr(clock);
                         int len = binaryString.length();
@@ -763,7 +763,7 @@ public class BlueToothService extends Service implements SwatchManager {
                     for (int m = 0; m < 8; m++) {
                         int cout = n * 8 + 17 + m;
                         if (cout < dl + 17) {
-                            sport[m] = (byte) rt[cout];
+                            sport[m] = rt[cout];
                         }
                     }
 
@@ -868,7 +868,7 @@ public class BlueToothService extends Service implements SwatchManager {
                     for (int m = 0; m < 4; m++) {
                         int cout = n * 4 + 17 + m;
                         if (cout < total_len + 17) {
-                            sleep[m] = (byte) rt[cout];
+                            sleep[m] = rt[cout];
                         }
                     }
                     String sleepString = ToolKit.bytes2BinaryStr(sleep);
@@ -1013,7 +1013,7 @@ public class BlueToothService extends Service implements SwatchManager {
                     for (int m = 0; m < 4; m++) {
                         int cout = n * 4 + 17 + m;
                         if (cout < total_len + 17) {
-                            sleep[m] = (byte) rt[cout];
+                            sleep[m] = rt[cout];
                         }
                     }
                     String sleepString = ToolKit.bytes2BinaryStr(sleep);
@@ -1169,8 +1169,8 @@ public class BlueToothService extends Service implements SwatchManager {
         byte[] Ack = new byte[8];
         Ack[0] = (byte) 0xab;
         Ack[1] = 0x10;
-        Ack[6] = (byte) rt[6];
-        Ack[7] = (byte) rt[7];
+        Ack[6] = rt[6];
+        Ack[7] = rt[7];
         writeRXCharacteristic(Ack);
     }
 
@@ -1181,7 +1181,7 @@ public class BlueToothService extends Service implements SwatchManager {
             return;
         byte[] bond_cmd = new byte[32];
         for (int i = 0; i < cmd_bytes.length; i++) {
-            bond_cmd[i] = (byte) cmd_bytes[i];
+            bond_cmd[i] = cmd_bytes[i];
         }
         byte[] cmd = CmdManager.GetCmdBytes((byte) 0x03, (byte) 0x01, bond_cmd);
         writeRXCharacteristic(cmd);
@@ -1194,7 +1194,7 @@ public class BlueToothService extends Service implements SwatchManager {
             return;
         byte[] bond_cmd = new byte[32];
         for (int i = 0; i < cmd_bytes.length; i++) {
-            bond_cmd[i] = (byte) cmd_bytes[i];
+            bond_cmd[i] = cmd_bytes[i];
         }
         byte[] cmd = CmdManager.GetCmdBytes((byte) 0x03, (byte) 0x03, bond_cmd);
         writeRXCharacteristic(cmd);
@@ -1244,7 +1244,7 @@ public class BlueToothService extends Service implements SwatchManager {
                 byte hour = time.hour;
                 byte min = time.mintue;
                 
-                cmd_bytes[4] = (byte) repeat;
+                cmd_bytes[4] = repeat;
 
                 cmd_bytes[3] = (byte) ((min<<6)|(count << 3));
 
@@ -1262,7 +1262,7 @@ public class BlueToothService extends Service implements SwatchManager {
             if (clist != null && clist.size() > 0) {
                 byte[] cmd_bytes = new byte[clist.size()];
                 for (int j = 0; j < cmd_bytes.length; j++) {
-                    cmd_bytes[j] = (byte) clist.get(j);
+                    cmd_bytes[j] = clist.get(j);
                 }
                 byte[] cmd = CmdManager.GetCmdBytes((byte) 0x02, (byte) 0x02, cmd_bytes);
                 writeRXCharacteristic(cmd);
@@ -1297,10 +1297,10 @@ public class BlueToothService extends Service implements SwatchManager {
             len += steps_bytes.length;
             for (byte sps : steps_bytes) {
                 s2w.add(sps);
-                int index = 4 - (int) steps_bytes.length;
+                int index = 4 - steps_bytes.length;
                 if (index > 0) {
                     for (int s = 0; s < index; s++) {
-                        s2w.add((byte) offset);
+                        s2w.add(offset);
                     }
                 }
             }
@@ -1310,10 +1310,10 @@ public class BlueToothService extends Service implements SwatchManager {
             len += total_dis_bytes.length;
             for (byte dis_byte : total_dis_bytes) {
                 s2w.add(dis_byte);
-                int index = 4 - (int)total_dis_bytes.length;
+                int index = 4 - total_dis_bytes.length;
                 if (index > 0) {
                     for (int t = 0; t < index; t++) {
-                        s2w.add((byte) offset);
+                        s2w.add(offset);
                     }
                 }
             }
@@ -1323,10 +1323,10 @@ public class BlueToothService extends Service implements SwatchManager {
             len += calorys_bytes.length;
             for (byte calory : calorys_bytes) {
                 s2w.add(calory);
-                int index = 4 - (int)calorys_bytes.length;
+                int index = 4 - calorys_bytes.length;
                 if (index > 0) {
                     for (int c = 0; c < index; c++) {
-                        s2w.add((byte) offset);
+                        s2w.add(offset);
                     }
                 }
             }
@@ -1336,7 +1336,7 @@ public class BlueToothService extends Service implements SwatchManager {
         if (s2w != null && s2w.size() > 0) {
             byte[] cmd_bytes = new byte[s2w.size()];
             for (int j = 0; j < cmd_bytes.length; j++) {
-                cmd_bytes[j] = (byte) s2w.get(j);
+                cmd_bytes[j] = s2w.get(j);
             }
             byte[] step = CmdManager.GetCmdBytes((byte) 0x05, (byte) 0x09, cmd_bytes);
             writeRXCharacteristic(step);
@@ -1373,7 +1373,7 @@ public class BlueToothService extends Service implements SwatchManager {
     public void longsit(int[] days, byte end, byte start, byte sit, int steps, byte open,
             byte repeate) {
         byte[] cmd_bytes = new byte[8];
-        cmd_bytes[0] = (byte) repeate;
+        cmd_bytes[0] = repeate;
         cmd_bytes[1] = (byte) ((end << 3) | (start >> 2));
         cmd_bytes[2] = (byte) (((start & 0x03) << 6));
         cmd_bytes[3] = (byte) (sit >> 4);
@@ -1805,8 +1805,8 @@ public class BlueToothService extends Service implements SwatchManager {
                 UserEntity user = (UserEntity) intent.getSerializableExtra("user");
                 if (user != null) {
                     if (user.getUnit() == 1) {
-                        user.setHight((float) (user.getHight() * 30.48f));
-                        user.setWeight((float) (user.getWeight() * 0.46f));
+                        user.setHight(user.getHight() * 30.48f);
+                        user.setWeight(user.getWeight() * 0.46f);
                     }
                     userInfo(user.getSex(), user.getAge(), user.getHight(), user.getWeight());
                 }

@@ -2,7 +2,6 @@ package com.belmetro.ble;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -175,7 +174,7 @@ public class Watch {
 		final Intent[] got = new Intent[1];
 		until(new Cond() {
 			public boolean ok() {
-				for (Intent i : shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+				for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 					if (action.equals(i.getAction())) {
 						got[0] = i;
 						return true;
