@@ -74,8 +74,8 @@ public class NotificationService extends NotificationListenerService {
         byte [] m_cmd = null;
         byte[] message_cmd;
         try {
-            t_cmd = tittle.toString().trim().getBytes("utf-8");
-            m_cmd = message.toString().getBytes("utf-8");
+            t_cmd = tittle.trim().getBytes("utf-8");
+            m_cmd = message.getBytes("utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

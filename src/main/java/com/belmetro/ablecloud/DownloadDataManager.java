@@ -235,16 +235,16 @@ public class DownloadDataManager {
                     preferences.edit().putString("long_sit_weekDays", obj.getString("weeks")).commit();
                     boolean open_lost = false;
                     // Only exactly 1 means on; 0, 2 or any other value is stored as false.
-                    open_lost = obj.getLong("lost_open") == 1 ? true : false;
+                    open_lost = obj.getLong("lost_open") == 1;
                     preferences.edit().putBoolean("lost_notice", open_lost).commit();
                     boolean msg_notic = false;
-                    msg_notic = obj.getLong("msg_notic") == 1 ? true : false;
+                    msg_notic = obj.getLong("msg_notic") == 1;
                     preferences.edit().putBoolean("msg_notic", msg_notic).commit();
                     boolean tel_notic = false;
-                    tel_notic = obj.getLong("tel_notic") == 1 ? true : false;
+                    tel_notic = obj.getLong("tel_notic") == 1;
                     preferences.edit().putBoolean("call_notic", tel_notic).commit();
                     boolean long_sit_open = false;
-                    long_sit_open = obj.getLong("long_sit_open") == 1 ? true : false;
+                    long_sit_open = obj.getLong("long_sit_open") == 1;
                     preferences.edit().putBoolean("long_sit", long_sit_open).commit();
                 }
             }

@@ -48,7 +48,7 @@ public class HeaderSettingActivity extends Activity implements OnClickListener {
 	 * Public and static, so other screens can read the last saved header file. saveMyBitmap
 	 * overwrites it.
 	 */
-	public static String headerPath = new File(Environment.getExternalStorageDirectory(), fileName).getAbsolutePath().toString();
+	public static String headerPath = new File(Environment.getExternalStorageDirectory(), fileName).getAbsolutePath();
 	private MyApplication application;
 	private String userAccount;
 	

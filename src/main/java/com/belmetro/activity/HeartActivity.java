@@ -137,9 +137,6 @@ public class HeartActivity extends BaseActivity {
 
 	private String getCurDate(int index_day) {
 		Calendar calendar = Calendar.getInstance();
-		calendar.get(Calendar.YEAR);
-		calendar.get(Calendar.MONTH);
-		calendar.get(Calendar.DATE);
 		int day = calendar.get(Calendar.DATE);
 		// Calendar is lenient, so the date rolls across month and year. For example, DATE 0 on the
 		// 1st becomes the last day of the previous month.

@@ -88,7 +88,7 @@ public class SetSmaQActivity extends BaseActivity implements
 								SetSmaQActivity.this,
 								getResources().getString(R.string.ble_disconnet),
 								Toast.LENGTH_SHORT).show();
-						cb_sleep_detection.setChecked(isChecked ? false : true);
+						cb_sleep_detection.setChecked(!isChecked);
 						return;
 					}else{
 						byte[] btyes = null;
@@ -167,7 +167,7 @@ public class SetSmaQActivity extends BaseActivity implements
 							SetSmaQActivity.this,
 							getResources().getString(R.string.ble_disconnet),
 							Toast.LENGTH_SHORT).show();
-					box.setChecked(isChecked ? false : true);
+					box.setChecked(!isChecked);
 					return;
 				}
 				byte[] btyes = null;

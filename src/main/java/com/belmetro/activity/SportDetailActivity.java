@@ -422,16 +422,12 @@ public class SportDetailActivity extends BaseActivity{
 				DecimalFormat fnum = new DecimalFormat("##0.0");
 				fnum.setRoundingMode(RoundingMode.DOWN);
 				if (application.getUnit() == 0){
-					distance.setText(new StringBuilder(
-							String.valueOf(fnum.format(dis_num/1000))).append(getResources().getString(R.string.distance_unit)).toString());
+					distance.setText(fnum.format(dis_num/1000) + getResources().getString(R.string.distance_unit));
 				}else{
-					distance.setText(new StringBuilder(
-							String.valueOf(fnum.format(UnitUtils.convertToMile(dis_num/1000)))).append(getResources().getString(R.string.distance_mile)).toString());
+					distance.setText(fnum.format(UnitUtils.convertToMile(dis_num/1000)) + getResources().getString(R.string.distance_mile));
 				}
-				mSteps.setText(new StringBuilder(
-						String.valueOf((int) step_num)).append(getResources().getString(R.string.step_unit)).toString());
-				carlories.setText(new StringBuilder(
-						String.valueOf(fnum.format(carlor_num/1000))).append(getResources().getString(R.string.caloire_unit)).toString());
+				mSteps.setText((int) step_num + getResources().getString(R.string.step_unit));
+				carlories.setText(fnum.format(carlor_num/1000) + getResources().getString(R.string.caloire_unit));
 				break;
 
 			default:

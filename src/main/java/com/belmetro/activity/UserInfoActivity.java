@@ -243,7 +243,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 				}
 				// height is stored as "feet.encodedInches"
 				String[] arr = String.valueOf(h).split("\\.");
-				edt_height1.setText(arr[0]+ "");
+				edt_height1.setText(arr[0]);
 				// Shows encoded digit × 1.2, rounded. For example, stored 5.5 gives "5" and 5 ×
 				// 1.2 = 6, so 5 ft 6 in; 5.9 gives 10.8, so 11 in. The float's text form contains
 				// a '.', so arr[1] exists for ordinary heights.

@@ -665,8 +665,7 @@ public class BlueToothService extends Service implements SwatchManager {
                 int a = rt[13] & 0xff;
                 int b = rt[14] & 0xff;
                 int c =rt[15] & 0xff;
-                String version = new StringBuilder(String.valueOf(a)).append(".")
-                        .append(b).append(".").append(c).toString();
+                String version = a + "." + b + "." + c;
                 String bleVersion = version;
                 L.e("FirmWar version = " + version + ",Ble version = " + bleVersion);
                 mApplication.editFirmWareVersion(version);
@@ -789,7 +788,7 @@ public class BlueToothService extends Service implements SwatchManager {
                         int day_index = (sport_offset / 96);
                         sport_offset = sport_offset % 96;
                         obj.setOffSet(sport_offset);
-                        (calendar).set(Calendar.DAY_OF_MONTH, day + day_index);
+                        calendar.set(Calendar.DAY_OF_MONTH, day + day_index);
                     } else {
                         obj.setOffSet(sport_offset);
                         calendar.set(Calendar.DAY_OF_MONTH, day);
@@ -802,9 +801,7 @@ public class BlueToothService extends Service implements SwatchManager {
                     DateFormat dateFormat2 = new SimpleDateFormat("yyyyMMddHHmm");
                     dateFormat2.setTimeZone(TimeZone.getTimeZone("GMT+1"));
                     String offset = sport_offset < 10 ? "0" + sport_offset : "" + sport_offset;
-                    long id = Long
-                            .parseLong(new StringBuilder(String.valueOf(dateFormat2.format(dt)))
-                                    .append(offset).toString());
+                    long id = Long.parseLong(dateFormat2.format(dt) + offset);
                     obj.setSport_id(id);
                     obj.setCalorie(sport_calorie);
                     obj.setDistance(sport_dis);
@@ -838,8 +835,7 @@ public class BlueToothService extends Service implements SwatchManager {
                         int offset = (cal.get(Calendar.HOUR_OF_DAY)*60 + cal.get(Calendar.MINUTE))/15;
                         se.setOffSet(offset);
                         se.setCountDate(dateFormat.format(date));
-                        se.setSport_id(Long.parseLong(new StringBuilder(String.valueOf(dateFormat2
-                                .format(date))).append(offset).toString()));
+                        se.setSport_id(Long.parseLong(dateFormat2.format(date) + offset));
                         se.setSteps(Integer.parseInt(
                                 ToolKit.bytesToHexString(Arrays.copyOfRange(data, 4, 8)), 16));
                         L.i("CountDate="+ se.getCountDate() + ",date = " + date.toString() + ",Steps=" + se.getSteps() + ",calories = " + se.getCalorie() + ",distance = " + se.getDistance()
@@ -907,8 +903,7 @@ public class BlueToothService extends Service implements SwatchManager {
                     } else if (action_time > 999) {
                         sle_action = "" + action_time;
                     }
-                    long id = Long.parseLong(new StringBuilder(String.valueOf(df.format(dt)))
-                            .append(sle_action).toString());
+                    long id = Long.parseLong(df.format(dt) + sle_action);
                     obj.setSleep_id(id);
                     if (sleep_model < 1 || sleep_model > 3) {
                         continue; // only this record is left out
@@ -970,8 +965,7 @@ public class BlueToothService extends Service implements SwatchManager {
                         } else if (minutes > 999) {
                             sle_action = "" + minutes;
                         }
-                        long id = Long.parseLong(new StringBuilder(String.valueOf(dateFormat2
-                                .format(date))).append(sle_action).toString());
+                        long id = Long.parseLong(dateFormat2.format(date) + sle_action);
                         se.setSleep_id(id);
                         se.setActionTime(String.valueOf(minutes));
                         se.setSleep_date(dateFormat.format(date));
@@ -1052,8 +1046,7 @@ public class BlueToothService extends Service implements SwatchManager {
                     } else if (action_time > 999) {
                         sle_action = "" + action_time;
                     }
-                    long id = Long.parseLong(new StringBuilder(String.valueOf(df.format(dt)))
-                            .append(sle_action).toString());
+                    long id = Long.parseLong(df.format(dt) + sle_action);
                     obj.setSleep_id(id);
                     sleeplist.add(obj);
                     if (syncOpenOrClose == 1) {
@@ -1113,12 +1106,10 @@ public class BlueToothService extends Service implements SwatchManager {
                         int hour = cal.get(Calendar.HOUR_OF_DAY);
                         int minute = cal.get(Calendar.MINUTE);
                         if (minute <= 30) {
-                            re.setRate_Id(Long.parseLong(new StringBuilder(String.valueOf(dateFormat2
-                                    .format(date))).append("0000").toString()));
+                            re.setRate_Id(Long.parseLong(dateFormat2.format(date) + "0000"));
                             re.setRate_time(hour * 2);
                         } else {
-                            re.setRate_Id(Long.parseLong(new StringBuilder(String.valueOf(dateFormat2
-                                    .format(date))).append("0030").toString()));
+                            re.setRate_Id(Long.parseLong(dateFormat2.format(date) + "0030"));
                             re.setRate_time(hour * 2 + 1);
                         }
                         re.setSync(0);

@@ -137,7 +137,7 @@ public class DaoUnitTest extends AndroidTestCase {
 	public ArrayList<SportEntity> getTodaySportListData(){	
 		ContentResolver contentResolver = mContext.getContentResolver();
 		Cursor cursor = contentResolver.query(Sma.Sport.CONTENT_URI, null,
-				null, null,  (null));
+				null, null, null);
 		ArrayList<SportEntity> splist  = new ArrayList<SportEntity>();
 		Log.e("ljh","-------cursor num "+cursor.getCount());
 		if (cursor != null && cursor.getCount() > 0) {
