@@ -260,8 +260,7 @@ public class ClockListActivity extends Activity implements View.OnClickListener 
 				}
 				int length = cmd_bytes.length;
 				for (int i = 0; i < length; i++) {
-					byte c = cmd_bytes[i];
-					clist.add(c);
+					clist.add(cmd_bytes[i]);
 				}
 				// id is the entry's position among enabled clocks and restarts at 0 on every call.
 				id++;

@@ -131,8 +131,7 @@ public class HeaderSettingActivity extends Activity implements OnClickListener {
 		}else if(requestCode == 2 && resultCode == RESULT_OK){//相机, not when the user cancelled
 			// Rebuilds the same path passed as EXTRA_OUTPUT, because the camera returns the
 			// picture in that file rather than in data.
-			String createFile = FileHelper.createFile(HeaderSettingActivity.this, FileType.Image, "/" + fileName);
-			File temp = new File(createFile);
+			File temp = new File(FileHelper.createFile(HeaderSettingActivity.this, FileType.Image, "/" + fileName));
 			startPhotoZoom(Uri.fromFile(temp));
 		}
 		

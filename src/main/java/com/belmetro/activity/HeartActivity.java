@@ -65,8 +65,7 @@ public class HeartActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			int i = msg.what;
-			switch (i) {
+			switch (msg.what) {
 			case update_msg:
 				break;
 			case update_weekDay:
@@ -143,8 +142,7 @@ public class HeartActivity extends BaseActivity {
 		calendar.set(Calendar.DATE, day + index_day);
 		dt = calendar.getTime();
 		SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-		String curDate = ft.format(dt);
-		return curDate;
+		return ft.format(dt);
 	}
 	
 	private void getRate() {

@@ -218,12 +218,10 @@ public class SetSmaQActivity extends BaseActivity implements
 				showToast(R.string.ble_disconnet);
 				return;
 			}
-			Intent i = new Intent(this, HeartRateSetActivity.class);
-			startActivity(i);
+			startActivity(new Intent(this, HeartRateSetActivity.class));
 			break;
 		case R.id.message_set:
-			Intent i2 = new Intent(this, MessageSetActivity.class);
-			startActivity(i2);
+			startActivity(new Intent(this, MessageSetActivity.class));
 			break;
 		case R.id.layout_disturb:
 			String watchType = application.getWatchType();
@@ -233,8 +231,7 @@ public class SetSmaQActivity extends BaseActivity implements
 					showToast(R.string.ble_disconnet);
 					return;
 				}
-				Intent i5 = new Intent(this, NoDisturbActivity.class);
-				startActivity(i5);
+				startActivity(new Intent(this, NoDisturbActivity.class));
 			}
 
 			break;

@@ -546,9 +546,8 @@ public class SettingActivity extends BaseActivity implements
 
 			break;
 		case R.id.rl_firmware_fix: // 固件修复
-			Intent i = new Intent(SettingActivity.this,
-					FirmwareFixProductsActivity.class);
-			startActivity(i);
+			startActivity(new Intent(SettingActivity.this,
+					FirmwareFixProductsActivity.class));
 			break;
 		case R.id.set_about_us:
 			startActivity(new Intent(this, AboutUsActivity.class));

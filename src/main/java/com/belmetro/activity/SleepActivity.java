@@ -115,8 +115,7 @@ public class SleepActivity extends BaseActivity {
 		dt = calendar.getTime();
 
 		DateFormat ft = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-		String dateString = ft.format(dt);
-		return dateString;
+		return ft.format(dt);
 	}
 
 	private void getCurSleepData(int index) {

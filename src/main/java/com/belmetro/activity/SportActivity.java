@@ -230,8 +230,7 @@ public class SportActivity extends BaseActivity {
 		calendar.set(Calendar.DATE, day - index_day);
 		Date dt = calendar.getTime();
 		DateFormat ft = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-		String date = ft.format(dt).toString();
-		return date;
+		return ft.format(dt);
 	}
 
 	@Override

@@ -115,8 +115,7 @@ public class SportDetailActivity extends BaseActivity{
 		Date date = null;//初始日期  
 		date = c.getTime();//获取日期     
 		DateFormat ft = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());  
-		String curtimeString = ft.format(date);
-		return curtimeString;
+		return ft.format(date);
 	}
 	
 	private void getTodayData() {

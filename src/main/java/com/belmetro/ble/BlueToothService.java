@@ -525,8 +525,7 @@ public class BlueToothService extends Service implements SwatchManager {
         calendar.set(Calendar.DAY_OF_MONTH, curr_day - index_day);
         Date dt = calendar.getTime();
         DateFormat ft = new SimpleDateFormat("yyyy-MM-dd");
-        String dateString = ft.format(dt);
-        return dateString;
+        return ft.format(dt);
 
     }
 

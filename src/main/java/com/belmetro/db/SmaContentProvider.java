@@ -334,8 +334,7 @@ public class SmaContentProvider extends ContentProvider {
 		// Reads also go through the writable database. The returned cursor is the caller's to
 		// close.
 		SQLiteDatabase wdb = dbHelper.getWritableDatabase();
-		Cursor cursor = wdb.query(tableName, projection, selection, selectionArgs, null, null, orderBy);
-		return cursor;
+		return wdb.query(tableName, projection, selection, selectionArgs, null, null, orderBy);
 
 	}
 }

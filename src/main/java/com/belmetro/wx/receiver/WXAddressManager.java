@@ -143,10 +143,9 @@ public class WXAddressManager {
 			// the response carries the access token, so only its size is logged
 			L.i(TAG, "getToken result length = " + result.length());
 			Gson gson = new Gson();
-			TokenBean tokenBean = gson.fromJson(result,
+			return gson.fromJson(result,
 					new TypeToken<TokenBean>() {
 					}.getType());
-			return tokenBean;
 		} catch (ClientProtocolException e) {
 			L.e(TAG, "getToken CLIENT error = " + e.getMessage());
 			return null;
@@ -176,10 +175,9 @@ public class WXAddressManager {
 			}
 			L.i(TAG, "getDeviceId result = " + result);
 			Gson gson = new Gson();
-			DeviceIdBean deviceIdBean = gson.fromJson(result,
+			return gson.fromJson(result,
 					new TypeToken<DeviceIdBean>() {
 					}.getType());
-			return deviceIdBean;
 		} catch (ClientProtocolException e) {
 			L.e(TAG, "getDeviceId CLIENT error = " + e.getMessage());
 			return null;
