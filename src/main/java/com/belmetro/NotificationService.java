@@ -14,6 +14,7 @@ import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 
 import com.bestmafen.utils.L;
+import com.belmetro.ble.CmdKeyValue;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
@@ -117,7 +118,7 @@ public class NotificationService extends NotificationListenerService {
             L.i("NotificationService >>>> sendMessage = "+tittle+","+message);
 
             Intent messageIntent = new Intent("AskAction");
-            messageIntent.putExtra("action_key", 51);
+            messageIntent.putExtra("action_key", CmdKeyValue.AskAction.send_message);
             messageIntent.putExtra("message_btyes", cmd);
             messageIntent.setPackage(getPackageName()); // the message text stays inside this app
             sendBroadcast(messageIntent);

@@ -112,10 +112,10 @@ public class BondResultActivity extends BaseActivity implements HomeKeyListener 
 		switch (msg.what) {
 		// what 0 leaves for MainActivity and what 1 marks the bond as done. Every message is also
 		// passed to the base handler.
-		case 0:
+		case CmdKeyValue.MessageID.login_msg:
 			gotoMain();
 			break;
-		case 1:
+		case CmdKeyValue.MessageID.bong_msg:
 			btn_search.setText("");
 			btn_search.setBackgroundResource(R.drawable.bond_success);
 			Toast.makeText(this, getResources().getString(R.string.bond_okay), Toast.LENGTH_SHORT).show();

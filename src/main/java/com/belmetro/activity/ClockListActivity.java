@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.belmetro.MyApplication;
 import com.belmetro.adapter.ClockAdapter;
 import com.belmetro.adapter.TimeField;
+import com.belmetro.ble.CmdKeyValue;
 import com.belmetro.ble.CmdManager;
 import com.belmetro.db.Sma;
 import com.belmetro.db.SmaDao;
@@ -270,18 +271,18 @@ public class ClockListActivity extends Activity implements View.OnClickListener 
 				for (int j = 0; j < cmd_bytes.length; j++) {
 					cmd_bytes[j] = clist.get(j);
 				}
-				byte[] cmd = CmdManager.GetCmdBytes((byte) 2, (byte) 44,
+				byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.clock_key_2,
 						cmd_bytes);
 				Intent askIntent = new Intent("AskAction");
-				askIntent.putExtra("action_key", 19);
+				askIntent.putExtra("action_key", CmdKeyValue.AskAction.clock_action);
 				askIntent.putExtra("clock_btyes", cmd);
 				sendBroadcast(askIntent);
 			}
 		} else {
-			byte[] cmd = CmdManager.GetCmdBytes((byte) 2, (byte) 44,
+			byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.clock_key_2,
 					new byte[0]);
 			Intent askIntent = new Intent("AskAction");
-			askIntent.putExtra("action_key", 19);
+			askIntent.putExtra("action_key", CmdKeyValue.AskAction.clock_action);
 			askIntent.putExtra("clock_btyes", cmd);
 			sendBroadcast(askIntent);
 		}
@@ -326,10 +327,10 @@ public class ClockListActivity extends Activity implements View.OnClickListener 
 				}
 			}, 200);
 		} else {
-			byte[] cmd = CmdManager.GetCmdBytes((byte) 2, (byte) 44,
+			byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.clock_key_2,
 					new byte[0]);
 			Intent askIntent = new Intent("AskAction");
-			askIntent.putExtra("action_key", 19);
+			askIntent.putExtra("action_key", CmdKeyValue.AskAction.clock_action);
 			askIntent.putExtra("clock_btyes", cmd);
 			sendBroadcast(askIntent);
 		}

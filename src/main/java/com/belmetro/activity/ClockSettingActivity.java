@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.belmetro.BaseActivity;
 import com.belmetro.adapter.TimeField;
+import com.belmetro.ble.CmdKeyValue;
 import com.belmetro.ble.CmdManager;
 import com.belmetro.db.SmaDao;
 import com.belmetro.entity.ClockEntity;
@@ -419,9 +420,9 @@ public class ClockSettingActivity extends BaseActivity implements WeekDialog.Wee
 			}
 			// The packed payload is wrapped by CmdManager and handed over by broadcast under
 			// "AskAction" with action_key 19.
-			byte[] cmd = CmdManager.GetCmdBytes((byte) 2, (byte) 2, cmd_bytes);
+			byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.clock_key, cmd_bytes);
 			Intent askIntent  = new Intent("AskAction");
-			askIntent.putExtra("action_key", 19);
+			askIntent.putExtra("action_key", CmdKeyValue.AskAction.clock_action);
 			askIntent.putExtra("clock_btyes",cmd);
 			sendBroadcast(askIntent);
 		}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bestmafen.utils.L;
 import com.belmetro.BaseActivity;
 import com.belmetro.MyApplication;
+import com.belmetro.ble.CmdKeyValue;
 import com.belmetro.db.Sma;
 import com.belmetro.db.SmaDao;
 import com.belmetro.db.entity.RateEntity;
@@ -150,7 +151,7 @@ public class HeartActivity extends BaseActivity {
 		if ("SM07".equals(mSwatchType)) {
 			// The "SM07" watch type adds an action_key extra; other types send the bare
 			// "AskAction" broadcast.
-			intent.putExtra("action_key", 67);
+			intent.putExtra("action_key", CmdKeyValue.AskAction.rate_shouhuan);
 		}
 		sendBroadcast(intent);
 	}

@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.Toast;
 
 import com.belmetro.BaseActivity;
+import com.belmetro.ble.CmdKeyValue;
 import com.belmetro.entity.RateSetEntity;
 import com.belmetro.healthtracker.R;
 import com.belmetro.wheelview.ArrayWheelAdapter;
@@ -78,7 +79,7 @@ public class HeartRateSetActivity extends BaseActivity implements OnItemSelected
 		entity.setOpen(open_cb.isChecked() ? 1 : 0);
 		application.editRateSet(entity);
 		Intent intent = new Intent("AskAction");
-		intent.putExtra("action_key", 68);
+		intent.putExtra("action_key", CmdKeyValue.AskAction.rate_set);
 		intent.putExtra("rate_set", entity);
 		sendBroadcast(intent);
 		finish();

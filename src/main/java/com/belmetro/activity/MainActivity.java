@@ -38,6 +38,7 @@ import com.belmetro.HomeKeyEventReceiver;
 import com.belmetro.HomeKeyListener;
 import com.belmetro.MyApplication;
 import com.belmetro.ble.BlueToothService;
+import com.belmetro.ble.CmdKeyValue;
 import com.belmetro.camera.CameraAty;
 import com.belmetro.healthtracker.R;
 import com.belmetro.tools.ShowToast;
@@ -123,7 +124,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,HomeK
 			heart_ll.setVisibility(View.GONE);
 		}
 		// Notification listener services exist from API 18, so older releases are never prompted.
-		if(Build.VERSION.SDK_INT >= 18) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			if(!isNotificationListenerActived()){
 					showNotifiListnerPrompt();
 			}
@@ -260,7 +261,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,HomeK
 			// Tells the connected watch through the service broadcast before opening the camera
 			// screen.
 			Intent message=new Intent("AskAction");
-			message.putExtra("action_key", 0x39);
+			message.putExtra("action_key", CmdKeyValue.AskAction.camera);
 			message.putExtra("camera_btyes",1);
 			sendBroadcast(message);
 			startActivity(new Intent(this, CameraAty.class));
@@ -281,7 +282,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,HomeK
 
 	private void syncOpen() {
 		Intent askIntent = new Intent("AskAction");
-		askIntent.putExtra("action_key",21);
+		askIntent.putExtra("action_key", CmdKeyValue.AskAction.sync_open_action);
 		context.sendBroadcast(askIntent);
 	}
 
@@ -428,7 +429,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,HomeK
 				finish();
 			}
 			else{
-				Toast.makeText(context, getResources().getString(R.string.back_press_message), 0).show();
+				Toast.makeText(context, getResources().getString(R.string.back_press_message), Toast.LENGTH_SHORT).show();
 			}
 			press_num ++;
 			// Each press starts its own 1.5 s timer whose message resets press_num to zero.
@@ -465,7 +466,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,HomeK
 	 */
 	private void isBLESupported(){
 		if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-			Toast.makeText(this,getResources().getString(R.string.no_ble), 0).show();
+			Toast.makeText(this,getResources().getString(R.string.no_ble), Toast.LENGTH_SHORT).show();
 			ArrayList<Activity> actlist = MyApplication.atyList;
 			if(actlist != null && actlist.size() >0){
 				for(Activity ac:actlist){

@@ -67,7 +67,7 @@ public class MessageSetActivity extends Activity{
 		dao = new SmaDao(this);
 		// Mode 0 is private mode; each app's choice is stored as a boolean under its package name,
 		// defaulting to false.
-		preferences = getSharedPreferences("sma", 0);
+		preferences = getSharedPreferences("sma", MODE_PRIVATE);
 		initView();
 	}
 	

@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.Toast;
 
 import com.belmetro.BaseActivity;
+import com.belmetro.ble.CmdKeyValue;
 import com.belmetro.healthtracker.R;
 import com.belmetro.wheelview.ArrayWheelAdapter;
 import com.belmetro.wheelview.OnItemSelectedListener;
@@ -71,7 +72,7 @@ public class NoDisturbActivity extends BaseActivity implements OnItemSelectedLis
 		}
 		application.editNoDisturbPeriod(open_cb.isChecked(), start, end);
 		Intent intent = new Intent("AskAction");
-		intent.putExtra("action_key", 72);
+		intent.putExtra("action_key", CmdKeyValue.AskAction.disturb_shouhuan);
 		intent.putExtra("bytes", new byte[] { (byte) (open_cb.isChecked() ? 1 : 0), (byte) start, (byte) end });
 		sendBroadcast(intent);
 		finish();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belmetro.BaseActivity;
+import com.belmetro.ble.CmdKeyValue;
 import com.belmetro.db.entity.LongSitEntity;
 import com.belmetro.healthtracker.R;
 import com.belmetro.utils.WeekDialog;
@@ -74,13 +75,13 @@ public class NoticActivity extends BaseActivity implements WeekDialog.WeekSelect
 			int key;
 			if (box == call_cb) {
 				application.editCallNotic(isChecked);
-				key = isChecked ? 25 : 32;
+				key = isChecked ? CmdKeyValue.AskAction.tel_notic_enable : CmdKeyValue.AskAction.tel_notic_disable;
 			} else if (box == msg_cb) {
 				application.editMsgNotic(isChecked);
-				key = isChecked ? 33 : 34;
+				key = isChecked ? CmdKeyValue.AskAction.msg_notic_enable : CmdKeyValue.AskAction.msg_notic_disable;
 			} else if (box == lost_cb) {
 				application.editLost_notice(isChecked);
-				key = isChecked ? 35 : 36;
+				key = isChecked ? CmdKeyValue.AskAction.lost_notic_enable : CmdKeyValue.AskAction.lost_notic_disable;
 			} else {
 				application.editLongSitEnable(isChecked);
 				sendLongSit();
@@ -190,7 +191,7 @@ public class NoticActivity extends BaseActivity implements WeekDialog.WeekSelect
 		entity.setOpen((byte) (application.getLongSitEnable() ? 1 : 0));
 		entity.setReapte((byte) repeat);
 		Intent intent = new Intent("AskAction");
-		intent.putExtra("action_key", 37);
+		intent.putExtra("action_key", CmdKeyValue.AskAction.long_notic);
 		intent.putExtra("long_sit", entity);
 		sendBroadcast(intent);
 	}

@@ -19,6 +19,7 @@ import com.accloud.service.ACObject;
 import com.belmetro.BaseActivity;
 import com.belmetro.MyApplication;
 import com.belmetro.ablecloud.SendMsgManager;
+import com.belmetro.ble.CmdKeyValue;
 import com.belmetro.healthtracker.R;
 
 import java.util.List;
@@ -100,7 +101,7 @@ public class SetSmaQActivity extends BaseActivity implements
 						application.editSleepDetection(isChecked);
 						Intent messageIntent = new Intent("AskAction");
 						// Key 81 carries the sleep-detection flag: 0x01 for on, 0x00 for off.
-						messageIntent.putExtra("action_key", 81);
+						messageIntent.putExtra("action_key", CmdKeyValue.AskAction.sleep_detection);
 						messageIntent.putExtra("bytes", btyes);
 						sendBroadcast(messageIntent);
 					}
@@ -127,7 +128,7 @@ public class SetSmaQActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		openOrClose(cb_no_disturb, 55);
+		openOrClose(cb_no_disturb, CmdKeyValue.AskAction.disturb);
 		int verticalScreen = application.getVerticalScreenSet();
 		// The stored setting is used directly as an array index, so it must lie within the bounds
 		// of the screenset array. The same applies to shakes below.
@@ -149,9 +150,9 @@ public class SetSmaQActivity extends BaseActivity implements
 	 */
 	private void openOrClose(final CheckBox box, final int actionKey) {
 		boolean isopen = false;
-		if (actionKey == 55) {
+		if (actionKey == CmdKeyValue.AskAction.disturb) {
 			isopen = application.getDisturb();
-		} else if (actionKey == 69) {
+		} else if (actionKey == CmdKeyValue.AskAction.light_hand_set) {
 			isopen = application.getLightHandSet();
 		}
 		// On the first call no listener is attached yet, so restoring the saved state sends
@@ -176,17 +177,17 @@ public class SetSmaQActivity extends BaseActivity implements
 					// CompoundButton only notifies on a change, so setting the state it already
 					// has does not re-enter this listener.
 					box.setChecked(true);
-					if (actionKey == 55) {
+					if (actionKey == CmdKeyValue.AskAction.disturb) {
 						application.editDisturb(true);
-					} else if (actionKey == 69) {
+					} else if (actionKey == CmdKeyValue.AskAction.light_hand_set) {
 						application.editLightHandSet(true);
 					}
 				} else {
 					btyes = new byte[] { 0x00 };
 					box.setChecked(false);
-					if (actionKey == 55) {
+					if (actionKey == CmdKeyValue.AskAction.disturb) {
 						application.editDisturb(false);
-					} else if (actionKey == 69) {
+					} else if (actionKey == CmdKeyValue.AskAction.light_hand_set) {
 						application.editLightHandSet(false);
 					}
 				}
@@ -208,10 +209,10 @@ public class SetSmaQActivity extends BaseActivity implements
 		case R.id.shoct_set:
 			// Action keys used by the dialog are 65 for shake time, 71 for language and 70 for
 			// vertical screen.
-			showChoiseDialog(R.string.shoct_set, shakes, 65);
+			showChoiseDialog(R.string.shoct_set, shakes, CmdKeyValue.AskAction.setshoct_time);
 			break;
 		case R.id.language_set:
-			showChoiseDialog(R.string.language_set, languages, 71);
+			showChoiseDialog(R.string.language_set, languages, CmdKeyValue.AskAction.language_set);
 			break;
 		case R.id.rate_set:
 			if (!application.isConnected) {
@@ -240,7 +241,7 @@ public class SetSmaQActivity extends BaseActivity implements
 				showToast(R.string.ble_disconnet);
 				return;
 			}
-			showChoiseDialog(R.string.vertical_screen_set, screens, 70);
+			showChoiseDialog(R.string.vertical_screen_set, screens, CmdKeyValue.AskAction.screen_set);
 			break;
 		}
 	}
@@ -253,11 +254,11 @@ public class SetSmaQActivity extends BaseActivity implements
 		}
 		// Key 56 selects the backlight. Anything not matched, including 71, falls through to the
 		// language setting.
-		if (actionKey == 56) {
+		if (actionKey == CmdKeyValue.AskAction.backlight) {
 			checkedID = application.getBackLigth();
-		} else if (actionKey == 65) {
+		} else if (actionKey == CmdKeyValue.AskAction.setshoct_time) {
 			checkedID = application.getShakeTime();
-		} else if (actionKey == 70) {
+		} else if (actionKey == CmdKeyValue.AskAction.screen_set) {
 			checkedID = application.getVerticalScreenSet();
 		} else {
 			checkedID = application.getLanguageSet();
@@ -286,15 +287,15 @@ public class SetSmaQActivity extends BaseActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						byte[] btyes = null;
-						if (actionKey == 56) {
+						if (actionKey == CmdKeyValue.AskAction.backlight) {
 							application.editBackLigth(checkedID);
 							balck_time.setText(backligths[checkedID]);
 							btyes = setBlackLight(checkedID);
-						} else if (actionKey == 65) {
+						} else if (actionKey == CmdKeyValue.AskAction.setshoct_time) {
 							application.editShakeTime(checkedID);
 							shoct_time.setText(shakes[checkedID]);
 							btyes = setShakeTime(checkedID);
-						} else if (actionKey == 70) {
+						} else if (actionKey == CmdKeyValue.AskAction.screen_set) {
 							application.editVerticalScreenSet(checkedID);
 							screen_tv.setText(screens[checkedID]);
 							btyes = setScreen(checkedID);

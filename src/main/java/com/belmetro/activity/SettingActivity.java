@@ -359,7 +359,7 @@ public class SettingActivity extends BaseActivity implements
 	private void getFirmWareVersion() {
 		// The request goes out as a broadcast, and the answer is not returned here.
 		Intent intent = new Intent("AskAction");
-		intent.putExtra("action_key", 53);
+		intent.putExtra("action_key", CmdKeyValue.AskAction.firmware);
 		sendBroadcast(intent);
 	}
 
@@ -679,7 +679,7 @@ public class SettingActivity extends BaseActivity implements
 		// exit() sends the same broadcast when the user leaves after an upgrade.
 		Intent intent = new Intent();
 		intent.setAction("AskAction");
-		intent.putExtra("action_key", 16);
+		intent.putExtra("action_key", CmdKeyValue.AskAction.unbond_action);
 		sendBroadcast(intent);
 		if (MyApplication.atyList.size() > 0) {
 			for (Activity ac : MyApplication.atyList) {
@@ -784,7 +784,7 @@ public class SettingActivity extends BaseActivity implements
 									R.string.upgrade__prepare_upgrade),
 							Toast.LENGTH_LONG).show();
 					Intent otaIntent = new Intent("AskAction");
-					otaIntent.putExtra("action_key", 49);
+					otaIntent.putExtra("action_key", CmdKeyValue.AskAction.system_ota);
 					sendBroadcast(otaIntent);
 					dialog.dismiss();
 				} else if (status == 2) {
@@ -876,10 +876,10 @@ public class SettingActivity extends BaseActivity implements
 	public boolean handleMessage(Message msg) {
 		boolean flag = false;
 		switch (msg.what) {
-		case 0:
+		case CmdKeyValue.MessageID.login_msg:
 			updateBlueStutus();
 			break;
-		case 8:
+		case CmdKeyValue.MessageID.system_ota:
 			if (isSupportOta) {
 				if (!application.getQota()) {
 					L.i("固件升级step1");
@@ -1114,7 +1114,7 @@ public class SettingActivity extends BaseActivity implements
 				application.editBonded(false);
 				Intent unbond = new Intent();
 				unbond.setAction("AskAction");
-				unbond.putExtra("action_key", 16);
+				unbond.putExtra("action_key", CmdKeyValue.AskAction.unbond_action);
 				sendBroadcast(unbond);
 				// isRun is cleared before the service is stopped.
 				CmdKeyValue.BLE.isRun = false;
@@ -1286,7 +1286,7 @@ public class SettingActivity extends BaseActivity implements
 				// while Qota is false.
 				application.editQota(true);
 				Intent otaIntent = new Intent("AskAction");
-				otaIntent.putExtra("action_key", 49);
+				otaIntent.putExtra("action_key", CmdKeyValue.AskAction.system_ota);
 				sendBroadcast(otaIntent);
 				dialog.dismiss();
 			}

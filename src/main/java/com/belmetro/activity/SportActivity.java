@@ -157,7 +157,7 @@ public class SportActivity extends BaseActivity {
 				// back through RefreshReceiver.
 				if (mPT.getCanRefresh()) {
 					Intent sport_shouhuan_Intent = new Intent("AskAction");
-					sport_shouhuan_Intent.putExtra("action_key", 0x42);
+					sport_shouhuan_Intent.putExtra("action_key", CmdKeyValue.AskAction.sport_shouhuan);
 					sendBroadcast(sport_shouhuan_Intent);
 				}
 			}
@@ -348,14 +348,14 @@ public class SportActivity extends BaseActivity {
 	int msteps;
 
 	/**
-	 * Copies a day_changed bundle's "sport_data" into the CmdKeyValue fields, which the sport_data
+	 * Copies a sport_msg bundle's "sport_data" into the CmdKeyValue fields, which the sport_data
 	 * case falls back to when no entity is sent.
 	 */
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 
-		case day_changed:
+		case CmdKeyValue.MessageID.sport_msg:
 			SportEntity sport = (SportEntity) msg.getData().getSerializable("sport_data");
 			if(sport != null){
 				CmdKeyValue.sport_steps = sport.getSteps();

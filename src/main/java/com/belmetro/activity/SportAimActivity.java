@@ -16,6 +16,7 @@ import com.accloud.cloudservice.VoidCallback;
 import com.accloud.service.ACException;
 import com.accloud.service.ACObject;
 import com.belmetro.MyApplication;
+import com.belmetro.ble.CmdKeyValue;
 import com.belmetro.db.SmaDao;
 import com.belmetro.db.entity.AimEntity;
 import com.belmetro.db.entity.UserEntity;
@@ -231,7 +232,7 @@ public class SportAimActivity extends Activity implements CircularSeekBarNew.OnS
 
 			// The new goal goes out in the "steps" extra of an "AskAction" broadcast.
 			Intent intent = new Intent("AskAction");
-			intent.putExtra("action_key", 0x27);
+			intent.putExtra("action_key", CmdKeyValue.AskAction.step_aim);
 			intent.putExtra("steps", steps);
 			sendBroadcast(intent);
 			ACObject obj = new ACObject();
@@ -239,7 +240,7 @@ public class SportAimActivity extends Activity implements CircularSeekBarNew.OnS
 			syncAim(obj);
 
 			// SportActivity checks only the request code, so this result code has no effect there.
-			this.setResult(0);
+			this.setResult(RESULT_CANCELED);
 			finish();
 			break;
 		}

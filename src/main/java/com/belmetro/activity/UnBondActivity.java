@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belmetro.BaseActivity;
+import com.belmetro.ble.CmdKeyValue;
 import com.belmetro.db.SmaDao;
 import com.belmetro.healthtracker.R;
 
@@ -113,7 +114,7 @@ public class UnBondActivity extends BaseActivity {
 				// The unbind request goes out as an "AskAction" broadcast with action_key 0x10.
 				// Local settings are cleared right away, without waiting for a reply.
 				unbond.setAction("AskAction");
-				unbond.putExtra("action_key", 0x10);
+				unbond.putExtra("action_key", CmdKeyValue.AskAction.unbond_action);
 				sendBroadcast(unbond);
 				initNoticSetting();
 				dialog.dismiss();	
@@ -126,7 +127,7 @@ public class UnBondActivity extends BaseActivity {
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		// 0x10 shows the unbound image and sets the first-login flag.
-		case 0x10:
+		case CmdKeyValue.MessageID.unbond:
 			unbond_status.setImageResource(R.drawable.unbond_btn);
 			application.editFirstLogin(true);
 			break;

@@ -350,7 +350,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 			isuccess = modifyInfo();
 			if (isuccess) {
 				Intent intent = new Intent("AskAction");
-				intent.putExtra("action_key", 38);
+				intent.putExtra("action_key", CmdKeyValue.AskAction.user_info);
 				intent.putExtra("user", user);
 				sendBroadcast(intent);
 

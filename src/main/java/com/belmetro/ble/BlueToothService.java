@@ -592,8 +592,8 @@ public class BlueToothService extends Service implements SwatchManager {
         byte cmd_byte = rt[8];
         byte cmd_key = rt[10];
         Intent intent = new Intent();
-        if (cmd_byte == 0x01) {
-            if (cmd_key == 0x02) {
+        if (cmd_byte == CmdKeyValue.SystemCMD.OTA_cmd) {
+            if (cmd_key == CmdKeyValue.SystemCMD.OTA_back) {
                 L.e("OTA_back");
                 intent.setAction("OTAActionResult");
                 if (rt[13] == 0) {
@@ -605,8 +605,8 @@ public class BlueToothService extends Service implements SwatchManager {
                     intent.putExtra("OTAResult", false);
                 }
             } 
-        } else if (cmd_byte == 0x02) {
-            if (cmd_key == 0x04) {
+        } else if (cmd_byte == CmdKeyValue.SettingCMD.setting_cmd) {
+            if (cmd_key == CmdKeyValue.SettingCMD.list_back_key) {
                 L.e("colock_list_back_key");
                 intent.setAction("ClockListActionString");
                 boolean isokay = false;
@@ -651,7 +651,7 @@ public class BlueToothService extends Service implements SwatchManager {
                     }
                     intent.putExtra("ClockListResult", cmlist);
                 } 
-            } else if (cmd_key == 0x09) {
+            } else if (cmd_key == CmdKeyValue.SettingCMD.battery_Back_key) {
                 L.e("battery_Back_key");
                 intent.setAction("BatteryActionResult");
                 int level = rt[13] & 0xff;
@@ -659,7 +659,7 @@ public class BlueToothService extends Service implements SwatchManager {
                 intent.putExtra("BatteryReslut", level);
                 sendBroadcast(new Intent("BatteryActionResult"));
 
-            }else if(cmd_key == 0x0b){
+            }else if(cmd_key == CmdKeyValue.FirmWare.firware_back){
                 L.e("firware_back = " + Arrays.toString(rt) + ",length = " + rt.length);
                 int a = rt[13] & 0xff;
                 int b = rt[14] & 0xff;
@@ -670,13 +670,13 @@ public class BlueToothService extends Service implements SwatchManager {
                 mApplication.editFirmWareVersion(version);
                 mApplication.editBleVersion(bleVersion);
                 sendBroadcast(new Intent("FrimWareVersionResult"));
-            } else if (cmd_key == 0x07) {
+            } else if (cmd_key == CmdKeyValue.SettingCMD.systemTime_back) {
                 L.e("systemTime_back");
                 int year = rt[13] >> 2;
             }
             
-        } else if (cmd_byte == 0x03) {
-            if (cmd_key == 0x02) {
+        } else if (cmd_byte == CmdKeyValue.BondLoginCMD.bondLogin_cmd) {
+            if (cmd_key == CmdKeyValue.BondLoginCMD.bond_back) {
                 L.e("bond_back");
                 intent.setAction("BondingActionResult");
                 CmdKeyValue.BLE.bondNoResult = false;
@@ -698,7 +698,7 @@ public class BlueToothService extends Service implements SwatchManager {
                 } else {
                     intent.putExtra("bondResult", false);
                 }
-            } else if (cmd_key == 0x04) {
+            } else if (cmd_key == CmdKeyValue.BondLoginCMD.login_back) {
                 L.e("login_back>>>>rt[13]=" + rt[13]);
                 intent.setAction("LoginActionResult");
                 if (rt[13] == 0) {
@@ -737,15 +737,15 @@ public class BlueToothService extends Service implements SwatchManager {
                         if (aimEntity != null)
                             stepAim(aimEntity.getSteps());
                         lostSetting(false);
-                        writeRXCharacteristic(CmdManager.GetCmdBytes((byte) 0x02, (byte) 0x02,
+                        writeRXCharacteristic(CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.clock_key,
                                 new byte[0]));
-                        writeRXCharacteristic(CmdManager.GetCmdBytes((byte) 0x02, (byte) 0x21,
+                        writeRXCharacteristic(CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.long_key,
                             new byte[0]));
                     }
                 }
             }
-        } else if (cmd_byte == 0x05) {
-            if (cmd_key == 0x02) {
+        } else if (cmd_byte == CmdKeyValue.SprotCMD.sport_cmd) {
+            if (cmd_key == CmdKeyValue.SprotCMD.sport_back) {
                 L.e("sport_back");
                 int day = rt[14] & 0x1F;    // 低5位
                 int month = (((rt[13]) << 3) & 0x08) | ((rt[14] >> 5) & 0x07);      // 高3位
@@ -812,7 +812,7 @@ public class BlueToothService extends Service implements SwatchManager {
 
                 }
 
-            } else if(cmd_key == 0x42){
+            } else if(cmd_key == CmdKeyValue.SprotCMD.sport_back_shouhuan){
                 isReceiveBack = true;
                 mHandler.removeCallbacks(endRefreshRunnable);
                 L.e("sport_back_shouhuan>>>>count = "+(rt[12] & 0xff)+"/8");
@@ -849,7 +849,7 @@ public class BlueToothService extends Service implements SwatchManager {
                 }else{
                     sleep_shouhuan(new byte[0]);
                 }
-            } else if (cmd_key == 0x03) {
+            } else if (cmd_key == CmdKeyValue.SprotCMD.sleep_back) {
                 L.e("sleep_back");
                 int sleepheader = (rt[15] << 8) | ((rt[16] & 0xff) << 0);
                 int month = ((rt[14] >> 5) & 0x07) | ((rt[13] & 0x01) << 3);
@@ -916,7 +916,7 @@ public class BlueToothService extends Service implements SwatchManager {
                 }
                 intent.setAction("SleepActionResult");
                 intent.putExtra("SleepResult", sleeplist);
-            } else if (cmd_key == 0x46) {
+            } else if (cmd_key == CmdKeyValue.SprotCMD.sleep_back_shouhuan) {
                 isReceiveBack = true;
                 mHandler.removeCallbacks(endRefreshRunnable);
                 L.e("sleep_back_shouhuan>>>>count = " + (rt[12] & 0xff) + "/7");
@@ -991,7 +991,7 @@ public class BlueToothService extends Service implements SwatchManager {
                 } else {
                     mHandler.sendEmptyMessage(MSG_GET_RATE);
                 }
-            } else if (cmd_key == 0x05) {
+            } else if (cmd_key == CmdKeyValue.SprotCMD.sleep_setKey) {
                 L.e("sleep_setKey");
                 int sleepheader = (rt[15] << 8) | ((rt[16] & 0xff) << 0);
                 int month = ((rt[14] >> 5) & 0x07) | ((rt[13] & 0x01) << 3);
@@ -1054,13 +1054,13 @@ public class BlueToothService extends Service implements SwatchManager {
                 }
                 intent.setAction("SleepSetActionResult");
                 intent.putExtra("SleepSetResult", sleeplist);
-            } else if (cmd_key == 0x07) {
+            } else if (cmd_key == CmdKeyValue.SprotCMD.sync_start) {
                 L.e("sync_start");
                 syncOpenOrClose = 1;
-            } else if (cmd_key == 0x08) {
+            } else if (cmd_key == CmdKeyValue.SprotCMD.sync_end) {
                 L.e("sync_end");
                 syncOpenOrClose = 0;
-            } else if (cmd_key == 0x21) {
+            } else if (cmd_key == CmdKeyValue.Rate.rate_result) {
                 L.e("rate_back");
                 if (mApplication.getCurRateTime() == -1) {
                     return;
@@ -1082,7 +1082,7 @@ public class BlueToothService extends Service implements SwatchManager {
                 entity.setSync(0);
                 mSmaDao.addRateData(entity, userAccount);
                 L.i("RateEntity=" + entity.toString());
-            } else if (cmd_key == 0x44) {
+            } else if (cmd_key == CmdKeyValue.Rate.rate_result_shouhuan) {
                 isReceiveBack = true;
                 mHandler.removeCallbacks(endRefreshRunnable);
                 L.e("rate_back_shouhuan>>>>count=" + (rt[12] & 0xff) + "/5");
@@ -1173,7 +1173,7 @@ public class BlueToothService extends Service implements SwatchManager {
         for (int i = 0; i < cmd_bytes.length; i++) {
             bond_cmd[i] = cmd_bytes[i];
         }
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0x03, (byte) 0x01, bond_cmd);
+        byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.BondLoginCMD.bondLogin_cmd, CmdKeyValue.BondLoginCMD.bond_Key, bond_cmd);
         writeRXCharacteristic(cmd);
     }
 
@@ -1186,14 +1186,14 @@ public class BlueToothService extends Service implements SwatchManager {
         for (int i = 0; i < cmd_bytes.length; i++) {
             bond_cmd[i] = cmd_bytes[i];
         }
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0x03, (byte) 0x03, bond_cmd);
+        byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.BondLoginCMD.bondLogin_cmd, CmdKeyValue.BondLoginCMD.login_Key, bond_cmd);
         writeRXCharacteristic(cmd);
     }
 
     @Override
     public void OTAMode(byte[] cmd_bytes) {
         L.v("OTAMode");
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0x01, (byte) 0x01, new byte[] {});
+        byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SystemCMD.OTA_cmd, CmdKeyValue.SystemCMD.OTA_key, new byte[] {});
         writeRXCharacteristic(cmd);
     }
 
@@ -1204,7 +1204,7 @@ public class BlueToothService extends Service implements SwatchManager {
     @Override
     public void batteryLevel(byte[] cmd_bytes) {
         L.v("batteryLevel");
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0x02, (byte) 0x08, new byte[] {});
+        byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.battery_key, new byte[] {});
         writeRXCharacteristic(cmd);
     }
 
@@ -1216,7 +1216,7 @@ public class BlueToothService extends Service implements SwatchManager {
         cmd_bytes[2] = (byte)((mintue>>2)|(hour<<4));
         cmd_bytes[1] = (byte)((hour>>4) | (day <<1)| (month << 6));
         cmd_bytes[0] = (byte) ((month>>2) | (year <<2));
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0x02, (byte) 0x01, cmd_bytes);
+        byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.systemTime_key, cmd_bytes);
         writeRXCharacteristic(cmd);
     }
 
@@ -1254,7 +1254,7 @@ public class BlueToothService extends Service implements SwatchManager {
                 for (int j = 0; j < cmd_bytes.length; j++) {
                     cmd_bytes[j] = clist.get(j);
                 }
-                byte[] cmd = CmdManager.GetCmdBytes((byte) 0x02, (byte) 0x02, cmd_bytes);
+                byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.clock_key, cmd_bytes);
                 writeRXCharacteristic(cmd);
             }
         }
@@ -1263,14 +1263,14 @@ public class BlueToothService extends Service implements SwatchManager {
     @Override
     public void clockList() {
         byte[] cmd_bytes = new byte[] {};
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0x02, (byte) 0x03, cmd_bytes);
+        byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.list_key, cmd_bytes);
         writeRXCharacteristic(cmd);
     }
 
     @Override
     public void stepAim(int steps) {
         byte[] cmd_bytes = CmdKeyValue.intToBytes2(steps);
-        byte[] step = CmdManager.GetCmdBytes((byte) 0x02, (byte) 0x05, cmd_bytes);
+        byte[] step = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.step_key, cmd_bytes);
         writeRXCharacteristic(step);
     }
 
@@ -1328,7 +1328,7 @@ public class BlueToothService extends Service implements SwatchManager {
             for (int j = 0; j < cmd_bytes.length; j++) {
                 cmd_bytes[j] = s2w.get(j);
             }
-            byte[] step = CmdManager.GetCmdBytes((byte) 0x05, (byte) 0x09, cmd_bytes);
+            byte[] step = CmdManager.GetCmdBytes(CmdKeyValue.SprotCMD.sport_cmd, CmdKeyValue.SprotCMD.sport2watch, cmd_bytes);
             writeRXCharacteristic(step);
         }
     }
@@ -1340,7 +1340,7 @@ public class BlueToothService extends Service implements SwatchManager {
         cmd_bytes[2] = (byte) (((int)(weigth * 2.0f))>>3|((int)(high * 2.0f))<<7);
         cmd_bytes[1] = (byte) (((int)(high * 2.0f))>>1);
         cmd_bytes[0] = (byte) ((sex << 7) | age);
-        byte[] user = CmdManager.GetCmdBytes((byte) 0x02, (byte) 0x10, cmd_bytes);
+        byte[] user = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.user_key, cmd_bytes);
         writeRXCharacteristic(user);
 
     }
@@ -1349,11 +1349,11 @@ public class BlueToothService extends Service implements SwatchManager {
     public void lostSetting(boolean isOpen) {
         byte[] cmd_bytes;
         if (isOpen)
-            cmd_bytes = CmdManager.GetCmdBytes((byte) 0x02, (byte) 0x20, new byte[] {
+            cmd_bytes = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.lost_key, new byte[] {
                 0x02
             });
         else
-            cmd_bytes = CmdManager.GetCmdBytes((byte) 0x02, (byte) 0x20, new byte[] {
+            cmd_bytes = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.lost_key, new byte[] {
                 0x00
             });
         writeRXCharacteristic(cmd_bytes);
@@ -1371,7 +1371,7 @@ public class BlueToothService extends Service implements SwatchManager {
         cmd_bytes[5] = (byte) ((steps & 0x0ff0) >> 4);
         cmd_bytes[6] = (byte) (((steps & 0x0f) << 4) | (open >> 4));
         cmd_bytes[7] = (byte) (((open & 0x0f) << 4));
-        byte[] sit_cmd = CmdManager.GetCmdBytes((byte) 0x02, (byte) 0x2A, cmd_bytes);
+        byte[] sit_cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.long_key_2, cmd_bytes);
         writeRXCharacteristic(sit_cmd);
     }
     
@@ -1393,46 +1393,46 @@ public class BlueToothService extends Service implements SwatchManager {
             repeat = (byte) 0x80;
         
         cmd_bytes[0] = repeat;
-        byte[] rate_set_cmd = CmdManager.GetCmdBytes((byte) 0x02, (byte) 0x44, cmd_bytes);
+        byte[] rate_set_cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.set_rate_key, cmd_bytes);
         L.v(">>>>rateSet byte[] = "+Arrays.toString(rate_set_cmd));
         writeRXCharacteristic(rate_set_cmd);
     }
 
     @Override
     public void callcoming(byte[] cmd_bytes) {
-        byte[] ring_cmd_bytes = CmdManager.GetCmdBytes((byte) 0x04, (byte) 0x01, new byte[] {});
+        byte[] ring_cmd_bytes = CmdManager.GetCmdBytes(CmdKeyValue.NoticCMD.notic_cmd, CmdKeyValue.NoticCMD.call_in_key, new byte[] {});
         writeRXCharacteristic(ring_cmd_bytes);
 
     }
 
     @Override
     public void getCall(byte[] cmd_bytes) {
-        byte[] ring_cmd_bytes = CmdManager.GetCmdBytes((byte) 0x04, (byte) 0x02, new byte[] {});
+        byte[] ring_cmd_bytes = CmdManager.GetCmdBytes(CmdKeyValue.NoticCMD.notic_cmd, CmdKeyValue.NoticCMD.pick_up_ley, new byte[] {});
         writeRXCharacteristic(ring_cmd_bytes);
     }
 
     @Override
     public void endCall(byte[] cmd_bytes) {
-        byte[] endcall_cmd = CmdManager.GetCmdBytes((byte) 0x04, (byte) 0x03, new byte[] {});
+        byte[] endcall_cmd = CmdManager.GetCmdBytes(CmdKeyValue.NoticCMD.notic_cmd, CmdKeyValue.NoticCMD.call_end_key, new byte[] {});
         writeRXCharacteristic(endcall_cmd);
     }
 
     @Override
     public void msgNotic(byte[] cmd_bytes) {
-        byte[] msg_cmds = CmdManager.GetCmdBytes((byte) 0x04, (byte) 0x04, new byte[] {});
+        byte[] msg_cmds = CmdManager.GetCmdBytes(CmdKeyValue.NoticCMD.notic_cmd, CmdKeyValue.NoticCMD.msg_key, new byte[] {});
         writeRXCharacteristic(msg_cmds);
     }
 
     @Override
     public void sport(byte[] cmd_bytes) {
         L.v("getSport");
-        byte[] msg_cmds = CmdManager.GetCmdBytes((byte) 0x05, (byte) 0x01, new byte[] {});
+        byte[] msg_cmds = CmdManager.GetCmdBytes(CmdKeyValue.SprotCMD.sport_cmd, CmdKeyValue.SprotCMD.ask_sport_key, new byte[] {});
     }
     
     @Override
     public void sport_shouhuan(byte[] cmd_bytes) {
         L.v("getSport_shouhuan");
-        byte[] msg_cmds = CmdManager.GetCmdBytes((byte) 0x05, (byte) 0x41, new byte[] {});
+        byte[] msg_cmds = CmdManager.GetCmdBytes(CmdKeyValue.SprotCMD.sport_cmd, CmdKeyValue.SprotCMD.ask_sport_key_shouhuan, new byte[] {});
         writeRXCharacteristic(msg_cmds);
         
         isReceiveBack = false;
@@ -1460,7 +1460,7 @@ public class BlueToothService extends Service implements SwatchManager {
     @Override
     public void sleep_shouhuan(byte[] cmd_bytes) {
         L.v("getSleep_shouhuan>>>>");
-        byte[] msg_cmds = CmdManager.GetCmdBytes((byte) 0x05, (byte) 0x45, new byte[] {});
+        byte[] msg_cmds = CmdManager.GetCmdBytes(CmdKeyValue.SprotCMD.sport_cmd, CmdKeyValue.SprotCMD.ask_sleep_key_shouhuan, new byte[] {});
         writeRXCharacteristic(msg_cmds);
         
         isReceiveBack = false;
@@ -1470,32 +1470,32 @@ public class BlueToothService extends Service implements SwatchManager {
     @Override
     public void sync(byte[] cmd_bytes) {
         L.v("sync");
-        byte[] sync_cmd_bytes = CmdManager.GetCmdBytes((byte) 0x05, (byte) 0x06, cmd_bytes);
+        byte[] sync_cmd_bytes = CmdManager.GetCmdBytes(CmdKeyValue.SprotCMD.sport_cmd, CmdKeyValue.SprotCMD.sync_key, cmd_bytes);
         writeRXCharacteristic(sync_cmd_bytes);
     }
 
     @Override
     public void showLove() {
-        byte[] cmd_bytes = CmdManager.GetCmdBytes((byte) 0x04, (byte) 0x20, new byte[] {});
+        byte[] cmd_bytes = CmdManager.GetCmdBytes(CmdKeyValue.NoticCMD.notic_cmd, CmdKeyValue.NoticCMD.show_key, new byte[] {});
         writeRXCharacteristic(cmd_bytes);
     }
 
     @Override
     public void loveCall() {
-        byte[] cmd_bytes = CmdManager.GetCmdBytes((byte) 0x04, (byte) 0x21, new byte[] {});
+        byte[] cmd_bytes = CmdManager.GetCmdBytes(CmdKeyValue.NoticCMD.notic_cmd, CmdKeyValue.NoticCMD.lovecall_key, new byte[] {});
         writeRXCharacteristic(cmd_bytes);
     }
     
     @Override
     public void loveCallBack() {
-        byte[] cmd_bytes = CmdManager.GetCmdBytes((byte) 0x04, (byte) 0x31, new byte[] {});
+        byte[] cmd_bytes = CmdManager.GetCmdBytes(CmdKeyValue.NoticCMD.notic_cmd, CmdKeyValue.NoticCMD.lovecall_key_back, new byte[] {});
         writeRXCharacteristic(cmd_bytes);
     }
     
     
     @Override
     public void showLoveBack() {
-        byte[] cmd_bytes = CmdManager.GetCmdBytes((byte) 0x04, (byte) 0x30, new byte[] {});
+        byte[] cmd_bytes = CmdManager.GetCmdBytes(CmdKeyValue.NoticCMD.notic_cmd, CmdKeyValue.NoticCMD.show_key_back, new byte[] {});
         writeRXCharacteristic(cmd_bytes);
     }
 
@@ -1503,7 +1503,7 @@ public class BlueToothService extends Service implements SwatchManager {
     public void unBond(final byte[] cmd_bytes) {
         L.v("unBond");
         if (mApplication.isConnected&&"SM07".equals(mWatchType)) {
-            byte[] unbond_cmd = CmdManager.GetCmdBytes((byte) 0x03, (byte) 0x05, cmd_bytes);
+            byte[] unbond_cmd = CmdManager.GetCmdBytes(CmdKeyValue.BondLoginCMD.bondLogin_cmd, CmdKeyValue.BondLoginCMD.unBond_Key, cmd_bytes);
             writeRXCharacteristic(unbond_cmd);
         }
         
@@ -1555,13 +1555,13 @@ public class BlueToothService extends Service implements SwatchManager {
 
     @Override
     public void sendMessage(byte[] value) {
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0x04, (byte) 0x51, value);
+        byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.Message.message_cmd, CmdKeyValue.Message.message_key, value);
         writeRXCharacteristic(cmd);
     }
 
     @Override
     public void setSleep(byte[] value) {
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0x05, (byte) 0x10, value);
+        byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.Sleep.sleep_cmd, CmdKeyValue.Sleep.sleep_key, value);
         writeRXCharacteristic(cmd);
         
     }
@@ -1569,20 +1569,20 @@ public class BlueToothService extends Service implements SwatchManager {
     @Override
     public void getFirmWareVersion(byte[] cmd_bytes) {
         L.e("getFirmWareVersion");
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0x02, (byte) 0x0a, new byte[] {});
+        byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.FirmWare.firware_cmd, CmdKeyValue.FirmWare.firware_key, new byte[] {});
         writeRXCharacteristic(cmd);
     }
 
     @Override
     public void getRate(byte[] cmd_bytes) {
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0x05, (byte) 0x20, new byte[] {});
+        byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.Rate.rate_cmd, CmdKeyValue.Rate.rate_key, new byte[] {});
         writeRXCharacteristic(cmd);
     }
     
     @Override
     public void getRate_shouhuan(byte[] cmd_bytes) {
         L.i("getRate_shouhuan");
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0x05, (byte) 0x43, new byte[] {});
+        byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.Rate.rate_cmd, CmdKeyValue.Rate.rate_key_shouhuan, new byte[] {});
         writeRXCharacteristic(cmd);
         
         isReceiveBack = false;
@@ -1591,82 +1591,82 @@ public class BlueToothService extends Service implements SwatchManager {
 
     @Override
     public void setDisturb(byte[] cmd_bytes) {
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0x02, (byte) 0x28, cmd_bytes);
+        byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.disturb, cmd_bytes);
         writeRXCharacteristic(cmd);
     }
     
     @Override
     public void setSleepDetection(byte[] cmd_bytes) {
         L.e("setSleepDetection>>>>"+Arrays.toString(cmd_bytes));
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0x02, (byte) 0x39, cmd_bytes);
+        byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.sleep_detection, cmd_bytes);
         writeRXCharacteristic(cmd);
     }
     
     @Override
     public void setNodisturb_shouhuan(byte[] cmd_bytes) {
         L.e("setNodisturb_shouhuan>>>>"+Arrays.toString(cmd_bytes));
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0x02, (byte) 0x2B, cmd_bytes);
+        byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.nodisturb_shouhuan, cmd_bytes);
         writeRXCharacteristic(cmd);
     }
     
     @Override
     public void getSystemTime(byte[] cmd_bytes) {
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0x02, (byte) 0x06, new byte[] {});
+        byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.systemTime, new byte[] {});
         writeRXCharacteristic(cmd);
     }
     
     @Override
     public void setBacklightTime(byte[] cmd_bytes) {
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0x02, (byte) 0x29, cmd_bytes);
+        byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.backlight, cmd_bytes);
         writeRXCharacteristic(cmd);
     }
     
     @Override
     public void lightHandSet(byte[] bytes) {
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0x02, (byte) 0x35, bytes);
+        byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.set_light_hand_key, bytes);
         L.e("lightHandSet = "+Arrays.toString(cmd));
         writeRXCharacteristic(cmd);
     }
     @Override
     public void languageSet(byte[] bytes) {
         L.e("languageSet = "+Arrays.toString(bytes));
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0x02, (byte) 0x34, bytes);
+        byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.set_language_key, bytes);
         writeRXCharacteristic(cmd);
     }
 
     @Override
     public void verticalScreenSet(byte[] bytes) {
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0x02, (byte) 0x36, bytes);
+        byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.set_screen_key, bytes);
         writeRXCharacteristic(cmd);
     }
 
     @Override
     public void callIdle(byte[] cmd_bytes) {
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0x04, (byte) 0x03, new byte[] {});
+        byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.NoticCMD.notic_cmd, CmdKeyValue.NoticCMD.call_end_key, new byte[] {});
         writeRXCharacteristic(cmd);
     }
 
     @Override
     public void callOffHook(byte[] cmd_bytes) {
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0x04, (byte) 0x02, new byte[] {});
+        byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.NoticCMD.notic_cmd, CmdKeyValue.NoticCMD.pick_up_ley, new byte[] {});
         writeRXCharacteristic(cmd);
     }
 
     @Override
     public void openCamera(byte[] cmd_bytes) {
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0x02, (byte) 0x42, new byte[] {0x01});
+        byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.camera, new byte[] {0x01});
         writeRXCharacteristic(cmd);
     }
 
     @Override
     public void closeCamera(byte[] cmd_bytes) {
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0x02, (byte) 0x42, new byte[] {0x00});
+        byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.camera, new byte[] {0x00});
         writeRXCharacteristic(cmd);
     }
 
     @Override
     public void setShoct(byte[] cmd_bytes) {
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0x02, (byte) 0x33, cmd_bytes);
+        byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.setshock, cmd_bytes);
         writeRXCharacteristic(cmd);
     }
     @Override
@@ -1675,7 +1675,7 @@ public class BlueToothService extends Service implements SwatchManager {
         byte[] extra = new byte[1];
         if (enable)
             extra[0] = 1;
-        byte[] data = CmdManager.GetCmdBytes((byte) 0x02, (byte) 0x26, extra);
+        byte[] data = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.enable_call, extra);
         writeRXCharacteristic(data);
     }
 
@@ -1685,7 +1685,7 @@ public class BlueToothService extends Service implements SwatchManager {
         byte[] extra = new byte[1];
         if (enable)
             extra[0] = 1;
-        byte[] data = CmdManager.GetCmdBytes((byte) 0x02, (byte) 0x27, extra);
+        byte[] data = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.enable_sms, extra);
         writeRXCharacteristic(data);
     }
 
@@ -1695,7 +1695,7 @@ public class BlueToothService extends Service implements SwatchManager {
         byte[] extra = new byte[1];
         if (!enable)
             extra[0] = 1;
-        byte[] data = CmdManager.GetCmdBytes((byte) 0x02, (byte) 0x3B, extra);
+        byte[] data = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.set_24h, extra);
         writeRXCharacteristic(data);
     }
 
@@ -1739,59 +1739,59 @@ public class BlueToothService extends Service implements SwatchManager {
             int action_key = intent.getIntExtra("action_key", 0);
             if (CmdKeyValue.Action.InteractAction.equals(intent.getAction())) {
                 int pair_key = intent.getIntExtra("pair_key", 0);
-                action_key = pair_key == show_love ? 23 : pair_key == call ? 24 : 0;
+                action_key = pair_key == show_love ? CmdKeyValue.AskAction.loveshow : pair_key == call ? CmdKeyValue.AskAction.lovecall : 0;
             }
             switch (action_key) {
-            case 19:
+            case CmdKeyValue.AskAction.clock_action:
                 L.i("clock_action");
                 byte[] clock_bytes = intent.getByteArrayExtra("clock_btyes");
                 writeRXCharacteristic(clock_bytes);
                 break;
-            case 20:
+            case CmdKeyValue.AskAction.clock_list_action:
                 clockList();
                 break;
-            case 21:
+            case CmdKeyValue.AskAction.sync_open_action:
                 sync(new byte[] {
                     1
                 });
                 break;
-            case 22:
+            case CmdKeyValue.AskAction.sync_close_action:
                 sync(new byte[] {
                     0
                 });
                 break;
-            case 23:
+            case CmdKeyValue.AskAction.loveshow:
                 showLove();
                 break;
-            case 24:
+            case CmdKeyValue.AskAction.lovecall:
                 loveCall();
                 break;
-            case 25:
+            case CmdKeyValue.AskAction.tel_notic_enable:
                 enableCall(true);
                 break;
-            case 32:
+            case CmdKeyValue.AskAction.tel_notic_disable:
                 enableCall(false);
                 break;
-            case 33:
+            case CmdKeyValue.AskAction.msg_notic_enable:
                 enableSms(true);
                 break;
-            case 34:
+            case CmdKeyValue.AskAction.msg_notic_disable:
                 enableSms(false);
                 break;
-            case 35:
+            case CmdKeyValue.AskAction.lost_notic_enable:
                 lostSetting(true);
                 break;
-            case 36:
+            case CmdKeyValue.AskAction.lost_notic_disable:
                 lostSetting(false);
                 break;
-            case 37:
+            case CmdKeyValue.AskAction.long_notic:
                 LongSitEntity entity = (LongSitEntity) intent.getSerializableExtra("long_sit");
                 L.e("long sit entity = " + entity);
                 if (entity != null)
                     longsit(entity.getDays(), entity.getEnd(), entity.getStart(), entity.getSit(),
                             entity.getSteps(), entity.getOpen(), entity.getReapte());
                 break;
-            case 38:
+            case CmdKeyValue.AskAction.user_info:
                 UserEntity user = (UserEntity) intent.getSerializableExtra("user");
                 if (user != null) {
                     if (user.getUnit() == 1) {
@@ -1801,98 +1801,98 @@ public class BlueToothService extends Service implements SwatchManager {
                     userInfo(user.getSex(), user.getAge(), user.getHight(), user.getWeight());
                 }
                 break;
-            case 39:
+            case CmdKeyValue.AskAction.step_aim:
                 int steps = intent.getIntExtra("steps", 0);
                 stepAim(steps);
                 break;
-            case 53:
+            case CmdKeyValue.AskAction.firmware:
                 getFirmWareVersion(new byte[] {});
                 break;
-            case 48:
+            case CmdKeyValue.AskAction.system_up:
                 systemUpdate();
                 break;
-            case 49:
+            case CmdKeyValue.AskAction.system_ota:
                 OTAMode(new byte[] {});
                 break;
-            case 51:
+            case CmdKeyValue.AskAction.send_message:
                 byte[] message = intent.getByteArrayExtra("message_btyes");
                 sendMessage(message);
                 break;
-            case 52:
+            case CmdKeyValue.AskAction.set_sleep:
                 byte[] set_sleep = intent.getByteArrayExtra("sleep_btyes");
                 setSleep(set_sleep);
                 break;
                 
-            case 80:
+            case CmdKeyValue.AskAction.battery_level:
                 batteryLevel(new byte[0]);
                 break;
                 
-            case 54:
+            case CmdKeyValue.AskAction.rate:
                 getRate(new byte[0]);
                 break;
-            case 55:
+            case CmdKeyValue.AskAction.disturb:
                 byte[] disturb = intent.getByteArrayExtra("bytes");
                 setDisturb(disturb);
                 break;
-            case 56:
+            case CmdKeyValue.AskAction.backlight:
                 byte[] backlight = intent.getByteArrayExtra("bytes");
                 setBacklightTime(backlight);
                 break;
-            case 64:
+            case CmdKeyValue.AskAction.setsystem_time:
                 setSystemTime();
                 break;
-            case 65:
+            case CmdKeyValue.AskAction.setshoct_time:
                 byte[] shoct_time = intent.getByteArrayExtra("bytes");
                 setShoct(shoct_time);
                 break;
-            case 66:
+            case CmdKeyValue.AskAction.sport_shouhuan:
                 sport_shouhuan(new byte[0]);
                 break;
                 
-            case 67:
+            case CmdKeyValue.AskAction.rate_shouhuan:
                 getRate_shouhuan(new byte[0]);
                 break;
                 
-            case 68:
+            case CmdKeyValue.AskAction.rate_set:
                 RateSetEntity rateEntity  = (RateSetEntity) intent.getSerializableExtra("rate_set");
                 L.e(">>> entiry = "+rateEntity);
                 if(rateEntity!=null){
                     rateSet(rateEntity);
                 }
                 break;
-            case 69:
+            case CmdKeyValue.AskAction.light_hand_set:
                 byte[] handset = intent.getByteArrayExtra("bytes");
                 L.e(">>> light_hand_set = "+ Arrays.toString(handset));
                 lightHandSet(handset);
                 break;
                 
-            case 70:
+            case CmdKeyValue.AskAction.screen_set:
                 byte[] verticalset = intent.getByteArrayExtra("bytes");
                 L.e(">>> vertical_screen_set = "+Arrays.toString(verticalset));
                 verticalScreenSet(verticalset);
                 break;
                 
-            case 71:
+            case CmdKeyValue.AskAction.language_set:
                 byte[] languageset = intent.getByteArrayExtra("bytes");
                 L.e(">>> language_set = "+ Arrays.toString(languageset));
                 languageSet(languageset);
                 break;
-            case 72:
+            case CmdKeyValue.AskAction.disturb_shouhuan:
                 byte[] disturb_shouhuan = intent.getByteArrayExtra("bytes");
                 setNodisturb_shouhuan(disturb_shouhuan);
                 break;
-            case 57:
+            case CmdKeyValue.AskAction.camera:
                 int lft_right = intent.getIntExtra("camera_btyes", 1);
                 if(lft_right == 1)
                 openCamera(new byte[0]);
                 else
                 closeCamera(new byte[0]);
                 break;
-            case 81:
+            case CmdKeyValue.AskAction.sleep_detection:
                 byte[] sleep_detection = intent.getByteArrayExtra("bytes");
                 setSleepDetection(sleep_detection);
                 break;
-            case 16:
+            case CmdKeyValue.AskAction.unbond_action:
                 id_bytes = new byte[]{};
                 unBond(id_bytes);
                 break;

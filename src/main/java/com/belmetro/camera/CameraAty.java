@@ -13,6 +13,7 @@ import android.view.SurfaceView;
 import android.view.Window;
 
 import com.bestmafen.utils.L;
+import com.belmetro.ble.CmdKeyValue;
 import com.belmetro.healthtracker.R;
 
 import java.io.File;
@@ -107,7 +108,7 @@ public class CameraAty extends Activity implements SurfaceHolder.Callback {
 		super.onDestroy();
 		unregisterReceiver(buttonReceiver);
 		Intent message = new Intent("AskAction");
-		message.putExtra("action_key", 0x39);
+		message.putExtra("action_key", CmdKeyValue.AskAction.camera);
 		message.putExtra("camera_btyes", 0);
 		sendBroadcast(message);
 	}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -63,7 +64,7 @@ public class MessageSetActivityTest {
 		assertEquals("Chat", ((TextView) row.findViewById(R.id.appname)).getText().toString());
 
 		row.findViewById(R.id.appselect).performClick();
-		SharedPreferences sma = a.getSharedPreferences("sma", 0);
+		SharedPreferences sma = a.getSharedPreferences("sma", Context.MODE_PRIVATE);
 		assertTrue(sma.getBoolean("com.chat.app", false));
 		NotificationService listener = Robolectric.setupService(NotificationService.class);
 		listener.onNotificationPosted(posted("com.chat.app"));

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -46,10 +47,10 @@ public class NoticActivityTest {
 		int[][] keys = { { 25, 32 }, { 33, 34 }, { 35, 36 } };
 		for (int i = 0; i < boxes.length; i++) {
 			a.findViewById(boxes[i]).performClick();
-			assertTrue(app.getSharedPreferences("sma", 0).getBoolean(prefs[i], false));
+			assertTrue(app.getSharedPreferences("sma", Context.MODE_PRIVATE).getBoolean(prefs[i], false));
 			assertEquals(keys[i][0], last().getIntExtra("action_key", 0));
 			a.findViewById(boxes[i]).performClick();
-			assertFalse(app.getSharedPreferences("sma", 0).getBoolean(prefs[i], true));
+			assertFalse(app.getSharedPreferences("sma", Context.MODE_PRIVATE).getBoolean(prefs[i], true));
 			assertEquals(keys[i][1], last().getIntExtra("action_key", 0));
 		}
 		assertEquals(6, sent().size());

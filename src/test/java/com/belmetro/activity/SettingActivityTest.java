@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
@@ -122,7 +123,7 @@ public class SettingActivityTest {
 		assertTrue(s.isFinishing());
 		c.pause().stop().destroy();
 		idle(2500);
-		assertTrue(app.getSharedPreferences("sma", 0).getAll().isEmpty());
+		assertTrue(app.getSharedPreferences("sma", Context.MODE_PRIVATE).getAll().isEmpty());
 
 		assertTrue(logIn().isFinishing());
 		assertTrue(app.getHasLogin());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -56,7 +57,7 @@ public class UnBondActivityTest {
 		assertFalse(a.getBonded());
 		assertEquals("", a.getBondedDeviceAddress());
 		assertTrue(dao.queryClockList("tester").isEmpty());
-		SharedPreferences sp = app.getSharedPreferences("sma", 0);
+		SharedPreferences sp = app.getSharedPreferences("sma", Context.MODE_PRIVATE);
 		assertFalse(sp.getBoolean("lost_notice", true));
 		assertFalse(sp.getBoolean("long_sit", true));
 		assertEquals(R.drawable.unbond_btn,

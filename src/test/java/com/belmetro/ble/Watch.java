@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -101,7 +102,7 @@ public class Watch {
 	/** The app's settings, as MyApplication keeps them. */
 	public static void setting(String key, Object value) {
 		android.content.SharedPreferences.Editor e = RuntimeEnvironment.getApplication()
-				.getSharedPreferences("sma", 0).edit();
+				.getSharedPreferences("sma", Context.MODE_PRIVATE).edit();
 		if (value instanceof Boolean) {
 			e.putBoolean(key, (Boolean) value);
 		} else {
