@@ -117,8 +117,8 @@ public class NotificationService extends NotificationListenerService {
             }
             L.i("NotificationService >>>> sendMessage = "+tittle+","+message);
 
-            Intent messageIntent = new Intent("AskAction");
-            messageIntent.putExtra("action_key", CmdKeyValue.AskAction.send_message);
+            Intent messageIntent = new Intent(CmdKeyValue.AskAction.AskActionString);
+            messageIntent.putExtra(CmdKeyValue.AskAction.Action_key, CmdKeyValue.AskAction.send_message);
             messageIntent.putExtra("message_btyes", cmd);
             messageIntent.setPackage(getPackageName()); // the message text stays inside this app
             sendBroadcast(messageIntent);

@@ -17,6 +17,7 @@ import com.accloud.cloudservice.VoidCallback;
 import com.accloud.service.ACException;
 import com.accloud.service.ACObject;
 import com.belmetro.activity.PairedActivity;
+import com.belmetro.ble.CmdKeyValue;
 import com.belmetro.healthtracker.R;
 
 import org.json.JSONException;
@@ -122,7 +123,7 @@ public class PushReceiver extends BroadcastReceiver {
                       } else if (methodName.equals("dispatcherMsg")) {
                           int key = TotalJson.getInt("content_key");
                           Intent pair_intent = new Intent();
-                          pair_intent.setAction("InteractActionString");
+                          pair_intent.setAction(CmdKeyValue.Action.InteractAction);
                           pair_intent.putExtra("pair_key", key);
                           context.sendBroadcast(pair_intent);
 
@@ -153,7 +154,7 @@ public class PushReceiver extends BroadcastReceiver {
 
                               notification.setLatestEventInfo(context, "Sma Pair", msgContent, OkayIntent);
 
-                              Intent friendIntent = new Intent("FriendAskActionString");
+                              Intent friendIntent = new Intent(CmdKeyValue.Action.FriendAskActionString);
 
                               friendIntent.putExtra("fnickName", fnickName);
                               friendIntent.putExtra("friendAccount", friendAccount);

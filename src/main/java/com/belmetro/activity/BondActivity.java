@@ -54,7 +54,7 @@ public class BondActivity extends BaseActivity implements View.OnClickListener, 
         homeKeyListener = new HomeKeyEventReceiver(this);
         // Registered on every create and released in onDestroy. The two must stay paired, because
         // unregistering a receiver that was never registered throws IllegalArgumentException.
-        registerReceiver(homeKeyListener, new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+        registerReceiver(homeKeyListener, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
     }
 
     @Override

@@ -62,9 +62,9 @@ public class BondResultActivity extends BaseActivity implements HomeKeyListener 
 		extue_btn.setOnClickListener(this);
 
 		filter = new IntentFilter();
-		filter.addAction("StartBondAction");
-		filter.addAction("FinishBond");
-		filter.addAction("BleConnecting");
+		filter.addAction(CmdKeyValue.Action.StartBondAction);
+		filter.addAction(CmdKeyValue.Action.FinishBond);
+		filter.addAction(CmdKeyValue.Action.BleConnecting);
 
 		// The receiver is registered before the service starts, so status broadcasts sent from the
 		// start of the service are received.
@@ -75,7 +75,7 @@ public class BondResultActivity extends BaseActivity implements HomeKeyListener 
 		startService(serivce_intent);
 
 		homeKeyListener = new HomeKeyEventReceiver(this);
-		registerReceiver(homeKeyListener, new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+		registerReceiver(homeKeyListener, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 		iv = (ImageView) this.findViewById(R.id.progress_v);
 		// The background of progress_v must be an AnimationDrawable, otherwise this cast throws
 		// ClassCastException.
@@ -152,12 +152,12 @@ public class BondResultActivity extends BaseActivity implements HomeKeyListener 
 			String actionString = intent.getAction();
 			// The long-press tip shows only for SM07, while bonding, and is hidden again once
 			// connecting starts.
-			if (actionString.equals("StartBondAction")) {
+			if (actionString.equals(CmdKeyValue.Action.StartBondAction)) {
 				btn_search.setText(getResources().getString(R.string.bonding));
 				if(mType.equals("SM07")){
 					iv_long_press_tip.setVisibility(View.VISIBLE);
 				}
-			} else if (actionString.equals("BleConnecting")) {
+			} else if (actionString.equals(CmdKeyValue.Action.BleConnecting)) {
 				btn_search.setText(getResources().getString(R.string.ble_connet));
 				if(mType.equals("SM07")){
 					iv_long_press_tip.setVisibility(View.GONE);

@@ -273,16 +273,16 @@ public class ClockListActivity extends Activity implements View.OnClickListener 
 				}
 				byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.clock_key_2,
 						cmd_bytes);
-				Intent askIntent = new Intent("AskAction");
-				askIntent.putExtra("action_key", CmdKeyValue.AskAction.clock_action);
+				Intent askIntent = new Intent(CmdKeyValue.AskAction.AskActionString);
+				askIntent.putExtra(CmdKeyValue.AskAction.Action_key, CmdKeyValue.AskAction.clock_action);
 				askIntent.putExtra("clock_btyes", cmd);
 				sendBroadcast(askIntent);
 			}
 		} else {
 			byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.clock_key_2,
 					new byte[0]);
-			Intent askIntent = new Intent("AskAction");
-			askIntent.putExtra("action_key", CmdKeyValue.AskAction.clock_action);
+			Intent askIntent = new Intent(CmdKeyValue.AskAction.AskActionString);
+			askIntent.putExtra(CmdKeyValue.AskAction.Action_key, CmdKeyValue.AskAction.clock_action);
 			askIntent.putExtra("clock_btyes", cmd);
 			sendBroadcast(askIntent);
 		}
@@ -329,8 +329,8 @@ public class ClockListActivity extends Activity implements View.OnClickListener 
 		} else {
 			byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.clock_key_2,
 					new byte[0]);
-			Intent askIntent = new Intent("AskAction");
-			askIntent.putExtra("action_key", CmdKeyValue.AskAction.clock_action);
+			Intent askIntent = new Intent(CmdKeyValue.AskAction.AskActionString);
+			askIntent.putExtra(CmdKeyValue.AskAction.Action_key, CmdKeyValue.AskAction.clock_action);
 			askIntent.putExtra("clock_btyes", cmd);
 			sendBroadcast(askIntent);
 		}

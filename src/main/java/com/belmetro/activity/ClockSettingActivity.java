@@ -421,8 +421,8 @@ public class ClockSettingActivity extends BaseActivity implements WeekDialog.Wee
 			// The packed payload is wrapped by CmdManager and handed over by broadcast under
 			// "AskAction" with action_key 19.
 			byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.clock_key, cmd_bytes);
-			Intent askIntent  = new Intent("AskAction");
-			askIntent.putExtra("action_key", CmdKeyValue.AskAction.clock_action);
+			Intent askIntent  = new Intent(CmdKeyValue.AskAction.AskActionString);
+			askIntent.putExtra(CmdKeyValue.AskAction.Action_key, CmdKeyValue.AskAction.clock_action);
 			askIntent.putExtra("clock_btyes",cmd);
 			sendBroadcast(askIntent);
 		}

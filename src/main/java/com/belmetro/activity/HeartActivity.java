@@ -147,11 +147,11 @@ public class HeartActivity extends BaseActivity {
 	}
 	
 	private void getRate() {
-		Intent intent = new Intent("AskAction");
+		Intent intent = new Intent(CmdKeyValue.AskAction.AskActionString);
 		if ("SM07".equals(mSwatchType)) {
 			// The "SM07" watch type adds an action_key extra; other types send the bare
 			// "AskAction" broadcast.
-			intent.putExtra("action_key", CmdKeyValue.AskAction.rate_shouhuan);
+			intent.putExtra(CmdKeyValue.AskAction.Action_key, CmdKeyValue.AskAction.rate_shouhuan);
 		}
 		sendBroadcast(intent);
 	}

@@ -78,8 +78,8 @@ public class HeartRateSetActivity extends BaseActivity implements OnItemSelected
 		}
 		entity.setOpen(open_cb.isChecked() ? 1 : 0);
 		application.editRateSet(entity);
-		Intent intent = new Intent("AskAction");
-		intent.putExtra("action_key", CmdKeyValue.AskAction.rate_set);
+		Intent intent = new Intent(CmdKeyValue.AskAction.AskActionString);
+		intent.putExtra(CmdKeyValue.AskAction.Action_key, CmdKeyValue.AskAction.rate_set);
 		intent.putExtra("rate_set", entity);
 		sendBroadcast(intent);
 		finish();

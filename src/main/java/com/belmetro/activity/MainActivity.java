@@ -37,6 +37,7 @@ import com.bestmafen.utils.L;
 import com.belmetro.HomeKeyEventReceiver;
 import com.belmetro.HomeKeyListener;
 import com.belmetro.MyApplication;
+import com.belmetro.ablecloud.Config;
 import com.belmetro.ble.BlueToothService;
 import com.belmetro.ble.CmdKeyValue;
 import com.belmetro.camera.CameraAty;
@@ -57,8 +58,8 @@ import java.util.Locale;
 public class MainActivity extends ActivityGroup implements OnClickListener,HomeKeyListener {
 
 	public static final int REQUEST_ENABLE_BT = 2;
-	public static final Intent NOTIFICATION_LISTENER_INTENT = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-	public static final Intent ACCESSIBILITY_INTENT = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
+	public static final Intent NOTIFICATION_LISTENER_INTENT = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
+	public static final Intent ACCESSIBILITY_INTENT = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
 	private ImageView sport_btn, sleep_btn, action_btn, notic_btn, setting_btn, out_point;
 	private ImageButton pair_btn, heart_btn, camera_btn;
 	private final String sport_action  = "sport";
@@ -96,7 +97,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,HomeK
 		 // in onCreate to keep the pair balanced.
 		 registerReceiver(homeKeyListener, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 		 bleConnetedListener=new BleListener();
-		 registerReceiver(bleConnetedListener, new IntentFilter("BleConnecting"));
+		 registerReceiver(bleConnetedListener, new IntentFilter(CmdKeyValue.Action.BleConnecting));
 
 		if (application.getHasLogin()) {
 			uploadData();
@@ -260,8 +261,8 @@ public class MainActivity extends ActivityGroup implements OnClickListener,HomeK
 		case R.id.camera_btn:
 			// Tells the connected watch through the service broadcast before opening the camera
 			// screen.
-			Intent message=new Intent("AskAction");
-			message.putExtra("action_key", CmdKeyValue.AskAction.camera);
+			Intent message=new Intent(CmdKeyValue.AskAction.AskActionString);
+			message.putExtra(CmdKeyValue.AskAction.Action_key, CmdKeyValue.AskAction.camera);
 			message.putExtra("camera_btyes",1);
 			sendBroadcast(message);
 			startActivity(new Intent(this, CameraAty.class));
@@ -281,8 +282,8 @@ public class MainActivity extends ActivityGroup implements OnClickListener,HomeK
 	}
 
 	private void syncOpen() {
-		Intent askIntent = new Intent("AskAction");
-		askIntent.putExtra("action_key", CmdKeyValue.AskAction.sync_open_action);
+		Intent askIntent = new Intent(CmdKeyValue.AskAction.AskActionString);
+		askIntent.putExtra(CmdKeyValue.AskAction.Action_key, CmdKeyValue.AskAction.sync_open_action);
 		context.sendBroadcast(askIntent);
 	}
 
@@ -530,7 +531,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,HomeK
 			ACACL acl = new ACACL();
 			acl.setPublicReadAccess(true);     
 			acl.setPublicWriteAccess(true);
-			ACFileInfo fileInfo = new ACFileInfo("sma/watch/header", fileName);
+			ACFileInfo fileInfo = new ACFileInfo(Config.header_dir, fileName);
 			fileInfo.setACL(acl);
 			fileInfo.setFile(application.getCrashLogUrl());
 

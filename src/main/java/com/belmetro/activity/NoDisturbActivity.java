@@ -71,8 +71,8 @@ public class NoDisturbActivity extends BaseActivity implements OnItemSelectedLis
 			return;
 		}
 		application.editNoDisturbPeriod(open_cb.isChecked(), start, end);
-		Intent intent = new Intent("AskAction");
-		intent.putExtra("action_key", CmdKeyValue.AskAction.disturb_shouhuan);
+		Intent intent = new Intent(CmdKeyValue.AskAction.AskActionString);
+		intent.putExtra(CmdKeyValue.AskAction.Action_key, CmdKeyValue.AskAction.disturb_shouhuan);
 		intent.putExtra("bytes", new byte[] { (byte) (open_cb.isChecked() ? 1 : 0), (byte) start, (byte) end });
 		sendBroadcast(intent);
 		finish();

@@ -87,8 +87,8 @@ public class NoticActivity extends BaseActivity implements WeekDialog.WeekSelect
 				sendLongSit();
 				return;
 			}
-			Intent intent = new Intent("AskAction");
-			intent.putExtra("action_key", key);
+			Intent intent = new Intent(CmdKeyValue.AskAction.AskActionString);
+			intent.putExtra(CmdKeyValue.AskAction.Action_key, key);
 			sendBroadcast(intent);
 		}
 	};
@@ -190,8 +190,8 @@ public class NoticActivity extends BaseActivity implements WeekDialog.WeekSelect
 		entity.setSit((byte) application.getLongSitTime());
 		entity.setOpen((byte) (application.getLongSitEnable() ? 1 : 0));
 		entity.setReapte((byte) repeat);
-		Intent intent = new Intent("AskAction");
-		intent.putExtra("action_key", CmdKeyValue.AskAction.long_notic);
+		Intent intent = new Intent(CmdKeyValue.AskAction.AskActionString);
+		intent.putExtra(CmdKeyValue.AskAction.Action_key, CmdKeyValue.AskAction.long_notic);
 		intent.putExtra("long_sit", entity);
 		sendBroadcast(intent);
 	}

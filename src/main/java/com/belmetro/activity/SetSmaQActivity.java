@@ -99,9 +99,9 @@ public class SetSmaQActivity extends BaseActivity implements
 							btyes = new byte[] { 0x00};
 						}
 						application.editSleepDetection(isChecked);
-						Intent messageIntent = new Intent("AskAction");
+						Intent messageIntent = new Intent(CmdKeyValue.AskAction.AskActionString);
 						// Key 81 carries the sleep-detection flag: 0x01 for on, 0x00 for off.
-						messageIntent.putExtra("action_key", CmdKeyValue.AskAction.sleep_detection);
+						messageIntent.putExtra(CmdKeyValue.AskAction.Action_key, CmdKeyValue.AskAction.sleep_detection);
 						messageIntent.putExtra("bytes", btyes);
 						sendBroadcast(messageIntent);
 					}
@@ -192,8 +192,8 @@ public class SetSmaQActivity extends BaseActivity implements
 					}
 				}
 
-				Intent messageIntent = new Intent("AskAction");
-				messageIntent.putExtra("action_key", actionKey);
+				Intent messageIntent = new Intent(CmdKeyValue.AskAction.AskActionString);
+				messageIntent.putExtra(CmdKeyValue.AskAction.Action_key, actionKey);
 				messageIntent.putExtra("bytes", btyes);
 				sendBroadcast(messageIntent);
 			}
@@ -307,8 +307,8 @@ public class SetSmaQActivity extends BaseActivity implements
 						}
 						// The broadcast goes out after the value is stored and the label is
 						// updated.
-						Intent messageIntent = new Intent("AskAction");
-						messageIntent.putExtra("action_key", actionKey);
+						Intent messageIntent = new Intent(CmdKeyValue.AskAction.AskActionString);
+						messageIntent.putExtra(CmdKeyValue.AskAction.Action_key, actionKey);
 						messageIntent.putExtra("bytes", btyes);
 						sendBroadcast(messageIntent);
 

@@ -154,10 +154,10 @@ public class SettingActivity extends BaseActivity implements
 		// Both receivers and the DFU progress listener are registered here and released in
 		// onDestroy. If one registration moves to onResume, its release must move to onPause.
 		registerReceiver(bleListener, new IntentFilter(
-				"BleConnecting"));
+				CmdKeyValue.Action.BleConnecting));
 		firmVersionReceiver = new FirmVersionReceiver();
 		registerReceiver(firmVersionReceiver, new IntentFilter(
-				"FrimWareVersionResult"));
+				CmdKeyValue.Action.FrimWareVersion));
 
 		// 注册蓝牙ota广播
 		DfuServiceListenerHelper.registerProgressListener(this,
@@ -358,8 +358,8 @@ public class SettingActivity extends BaseActivity implements
 	 */
 	private void getFirmWareVersion() {
 		// The request goes out as a broadcast, and the answer is not returned here.
-		Intent intent = new Intent("AskAction");
-		intent.putExtra("action_key", CmdKeyValue.AskAction.firmware);
+		Intent intent = new Intent(CmdKeyValue.AskAction.AskActionString);
+		intent.putExtra(CmdKeyValue.AskAction.Action_key, CmdKeyValue.AskAction.firmware);
 		sendBroadcast(intent);
 	}
 
@@ -678,8 +678,8 @@ public class SettingActivity extends BaseActivity implements
 
 		// exit() sends the same broadcast when the user leaves after an upgrade.
 		Intent intent = new Intent();
-		intent.setAction("AskAction");
-		intent.putExtra("action_key", CmdKeyValue.AskAction.unbond_action);
+		intent.setAction(CmdKeyValue.AskAction.AskActionString);
+		intent.putExtra(CmdKeyValue.AskAction.Action_key, CmdKeyValue.AskAction.unbond_action);
 		sendBroadcast(intent);
 		if (MyApplication.atyList.size() > 0) {
 			for (Activity ac : MyApplication.atyList) {
@@ -783,8 +783,8 @@ public class SettingActivity extends BaseActivity implements
 							getResources().getString(
 									R.string.upgrade__prepare_upgrade),
 							Toast.LENGTH_LONG).show();
-					Intent otaIntent = new Intent("AskAction");
-					otaIntent.putExtra("action_key", CmdKeyValue.AskAction.system_ota);
+					Intent otaIntent = new Intent(CmdKeyValue.AskAction.AskActionString);
+					otaIntent.putExtra(CmdKeyValue.AskAction.Action_key, CmdKeyValue.AskAction.system_ota);
 					sendBroadcast(otaIntent);
 					dialog.dismiss();
 				} else if (status == 2) {
@@ -888,7 +888,7 @@ public class SettingActivity extends BaseActivity implements
 				final Bundle bundle = msg.getData();
 				if (bundle != null) {
 					L.i("固件升级step2");
-					boolean isOta = bundle.getBoolean("ota_key");
+					boolean isOta = bundle.getBoolean(CmdKeyValue.MessageID.ota_key);
 
 					if (isOta) {
 						L.e("startBLEOta(bundle)");
@@ -1113,8 +1113,8 @@ public class SettingActivity extends BaseActivity implements
 				}
 				application.editBonded(false);
 				Intent unbond = new Intent();
-				unbond.setAction("AskAction");
-				unbond.putExtra("action_key", CmdKeyValue.AskAction.unbond_action);
+				unbond.setAction(CmdKeyValue.AskAction.AskActionString);
+				unbond.putExtra(CmdKeyValue.AskAction.Action_key, CmdKeyValue.AskAction.unbond_action);
 				sendBroadcast(unbond);
 				// isRun is cleared before the service is stopped.
 				CmdKeyValue.BLE.isRun = false;
@@ -1285,8 +1285,8 @@ public class SettingActivity extends BaseActivity implements
 				// Qota must be set before the broadcast, because handleMessage ignores message 8
 				// while Qota is false.
 				application.editQota(true);
-				Intent otaIntent = new Intent("AskAction");
-				otaIntent.putExtra("action_key", CmdKeyValue.AskAction.system_ota);
+				Intent otaIntent = new Intent(CmdKeyValue.AskAction.AskActionString);
+				otaIntent.putExtra(CmdKeyValue.AskAction.Action_key, CmdKeyValue.AskAction.system_ota);
 				sendBroadcast(otaIntent);
 				dialog.dismiss();
 			}
@@ -1298,7 +1298,7 @@ public class SettingActivity extends BaseActivity implements
 		// isOta is never reset in this class, so the bootloader upgrade starts at most once per
 		// activity instance.
 		if (bundle != null && !isOta) {
-			isOta = bundle.getBoolean("ota_key");
+			isOta = bundle.getBoolean(CmdKeyValue.MessageID.ota_key);
 			if (isOta) {
 				L.e("startBLEOta>>>>");
 				showBleLoadingProgressBar();

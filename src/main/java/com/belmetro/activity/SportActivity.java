@@ -73,7 +73,7 @@ public class SportActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 
 			if (mPT.isRefreshing()) {
-				boolean isSucceed = intent.getBooleanExtra("refresh_result", false);
+				boolean isSucceed = intent.getBooleanExtra(CmdKeyValue.Extra.REFRESH_RESULT, false);
 				mPT.completeRefresh(isSucceed);
 			}
 
@@ -88,7 +88,7 @@ public class SportActivity extends BaseActivity {
 		mApplication = (MyApplication) getApplication();
 		mRefreshReceiver = new RefreshReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("refresh_data");
+		filter.addAction(CmdKeyValue.Action.REFRESH_DATA);
 		registerReceiver(mRefreshReceiver, filter);
 		day_index = 0;
 
@@ -156,8 +156,8 @@ public class SportActivity extends BaseActivity {
 				// The request goes out only when preRefresh saw a connection; the answer comes
 				// back through RefreshReceiver.
 				if (mPT.getCanRefresh()) {
-					Intent sport_shouhuan_Intent = new Intent("AskAction");
-					sport_shouhuan_Intent.putExtra("action_key", CmdKeyValue.AskAction.sport_shouhuan);
+					Intent sport_shouhuan_Intent = new Intent(CmdKeyValue.AskAction.AskActionString);
+					sport_shouhuan_Intent.putExtra(CmdKeyValue.AskAction.Action_key, CmdKeyValue.AskAction.sport_shouhuan);
 					sendBroadcast(sport_shouhuan_Intent);
 				}
 			}
@@ -356,7 +356,7 @@ public class SportActivity extends BaseActivity {
 		switch (msg.what) {
 
 		case CmdKeyValue.MessageID.sport_msg:
-			SportEntity sport = (SportEntity) msg.getData().getSerializable("sport_data");
+			SportEntity sport = (SportEntity) msg.getData().getSerializable(CmdKeyValue.MessageID.sport_key);
 			if(sport != null){
 				CmdKeyValue.sport_steps = sport.getSteps();
 				CmdKeyValue.sport_distance = sport.getDistance();

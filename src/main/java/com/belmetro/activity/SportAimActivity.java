@@ -231,8 +231,8 @@ public class SportAimActivity extends Activity implements CircularSeekBarNew.OnS
 			dao.modifyAim(account, aimEntity);
 
 			// The new goal goes out in the "steps" extra of an "AskAction" broadcast.
-			Intent intent = new Intent("AskAction");
-			intent.putExtra("action_key", CmdKeyValue.AskAction.step_aim);
+			Intent intent = new Intent(CmdKeyValue.AskAction.AskActionString);
+			intent.putExtra(CmdKeyValue.AskAction.Action_key, CmdKeyValue.AskAction.step_aim);
 			intent.putExtra("steps", steps);
 			sendBroadcast(intent);
 			ACObject obj = new ACObject();

@@ -113,8 +113,8 @@ public class UnBondActivity extends BaseActivity {
 				Intent unbond = new Intent();
 				// The unbind request goes out as an "AskAction" broadcast with action_key 0x10.
 				// Local settings are cleared right away, without waiting for a reply.
-				unbond.setAction("AskAction");
-				unbond.putExtra("action_key", CmdKeyValue.AskAction.unbond_action);
+				unbond.setAction(CmdKeyValue.AskAction.AskActionString);
+				unbond.putExtra(CmdKeyValue.AskAction.Action_key, CmdKeyValue.AskAction.unbond_action);
 				sendBroadcast(unbond);
 				initNoticSetting();
 				dialog.dismiss();	

@@ -349,8 +349,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 			// succeeded.
 			isuccess = modifyInfo();
 			if (isuccess) {
-				Intent intent = new Intent("AskAction");
-				intent.putExtra("action_key", CmdKeyValue.AskAction.user_info);
+				Intent intent = new Intent(CmdKeyValue.AskAction.AskActionString);
+				intent.putExtra(CmdKeyValue.AskAction.Action_key, CmdKeyValue.AskAction.user_info);
 				intent.putExtra("user", user);
 				sendBroadcast(intent);
 

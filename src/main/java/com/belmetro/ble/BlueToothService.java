@@ -119,7 +119,7 @@ public class BlueToothService extends Service implements SwatchManager {
                     public void run() {
                         if (CmdKeyValue.BLE.firstBonded&&!mApplication.getBonded()) {
                             bond(id_bytes);
-                            Intent bond_Intent = new Intent("StartBondAction");
+                            Intent bond_Intent = new Intent(CmdKeyValue.Action.StartBondAction);
                             sendBroadcast(bond_Intent);
                         } else if (mApplication.getBonded()) {
                             login(id_bytes);
@@ -190,10 +190,10 @@ public class BlueToothService extends Service implements SwatchManager {
                     mApplication.isConnected = false;
                     resetWriteThread();
                     close();
-                    Intent i = new Intent("refresh_data");
-                    i.putExtra("refresh_result", false);
+                    Intent i = new Intent(CmdKeyValue.Action.REFRESH_DATA);
+                    i.putExtra(CmdKeyValue.Extra.REFRESH_RESULT, false);
                     sendBroadcast(i);
-                    sendBroadcast(new Intent("BleConnecting"));
+                    sendBroadcast(new Intent(CmdKeyValue.Action.BleConnecting));
                 }
             }
         }
@@ -206,7 +206,7 @@ public class BlueToothService extends Service implements SwatchManager {
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             L.e("onServicesDiscovered");
-            BluetoothGattService bs = gatt.getService(UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb"));
+            BluetoothGattService bs = gatt.getService(CmdKeyValue.Uuid.DEVICE_SERVICE);
             if (bs != null) {
                 BluetoothGattCharacteristic bc = bs.getCharacteristic(UUID.fromString("00002a29-0000-1000-8000-00805f9b34fb"));
                 gatt.readCharacteristic(bc);
@@ -216,8 +216,7 @@ public class BlueToothService extends Service implements SwatchManager {
                 mWCharacteristic = mGattService.getCharacteristic(CmdKeyValue.Uuid.WX_CHAR_UUID);
 
                 gatt.setCharacteristicNotification(mRCharacteristic, true);
-                BluetoothGattDescriptor bgDescriptor = mRCharacteristic.getDescriptor(UUID
-                        .fromString("00002902-0000-1000-8000-00805f9b34fb"));
+                BluetoothGattDescriptor bgDescriptor = mRCharacteristic.getDescriptor(CmdKeyValue.Uuid.CCCD);
                 bgDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 gatt.writeDescriptor(bgDescriptor);
             }
@@ -265,8 +264,7 @@ public class BlueToothService extends Service implements SwatchManager {
                 mWCharacteristic = mGattService.getCharacteristic(CmdKeyValue.Uuid.WX_CHAR_UUID);
 
                 gatt.setCharacteristicNotification(mRCharacteristic, true);
-                BluetoothGattDescriptor bgDescriptor = mRCharacteristic.getDescriptor(UUID
-                        .fromString("00002902-0000-1000-8000-00805f9b34fb"));
+                BluetoothGattDescriptor bgDescriptor = mRCharacteristic.getDescriptor(CmdKeyValue.Uuid.CCCD);
                 bgDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 gatt.writeDescriptor(bgDescriptor);
             }
@@ -356,7 +354,7 @@ public class BlueToothService extends Service implements SwatchManager {
         mWatchType = mApplication.getWatchType();
         mSmaDao = new SmaDao(getBaseContext());
         mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction("AskAction");
+        mIntentFilter.addAction(CmdKeyValue.AskAction.AskActionString);
         mIntentFilter.addAction(CmdKeyValue.Action.InteractAction);
         registerListener();
         CmdKeyValue.BLE.isRun = true;
@@ -595,20 +593,20 @@ public class BlueToothService extends Service implements SwatchManager {
         if (cmd_byte == CmdKeyValue.SystemCMD.OTA_cmd) {
             if (cmd_key == CmdKeyValue.SystemCMD.OTA_back) {
                 L.e("OTA_back");
-                intent.setAction("OTAActionResult");
+                intent.setAction(CmdKeyValue.Action.OTAActionString);
                 if (rt[13] == 0) {
                     L.e("OTA_back>>>>ok");
-                    intent.putExtra("OTAResult", true);
+                    intent.putExtra(CmdKeyValue.Action.OTAReslut, true);
                     intent.putExtra("blue_tooth", mGatt.getDevice());
                 } else {
                     L.e("OTA_back>>>>fail");
-                    intent.putExtra("OTAResult", false);
+                    intent.putExtra(CmdKeyValue.Action.OTAReslut, false);
                 }
             } 
         } else if (cmd_byte == CmdKeyValue.SettingCMD.setting_cmd) {
             if (cmd_key == CmdKeyValue.SettingCMD.list_back_key) {
                 L.e("colock_list_back_key");
-                intent.setAction("ClockListActionString");
+                intent.setAction(CmdKeyValue.Action.ClockListActionString);
                 boolean isokay = false;
                 if (rt[12] % 5 == 0) {
                     isokay = true;
@@ -649,15 +647,15 @@ public class BlueToothService extends Service implements SwatchManager {
                         field.repeat = repeat;
                         cmlist.add(field);
                     }
-                    intent.putExtra("ClockListResult", cmlist);
+                    intent.putExtra(CmdKeyValue.Action.ClockListResult, cmlist);
                 } 
             } else if (cmd_key == CmdKeyValue.SettingCMD.battery_Back_key) {
                 L.e("battery_Back_key");
-                intent.setAction("BatteryActionResult");
+                intent.setAction(CmdKeyValue.Action.BatteryActionString);
                 int level = rt[13] & 0xff;
                 mApplication.editBatteryLevel(level);
-                intent.putExtra("BatteryReslut", level);
-                sendBroadcast(new Intent("BatteryActionResult"));
+                intent.putExtra(CmdKeyValue.Action.BatteryReslut, level);
+                sendBroadcast(new Intent(CmdKeyValue.Action.BatteryActionString));
 
             }else if(cmd_key == CmdKeyValue.FirmWare.firware_back){
                 L.e("firware_back = " + Arrays.toString(rt) + ",length = " + rt.length);
@@ -669,7 +667,7 @@ public class BlueToothService extends Service implements SwatchManager {
                 L.e("FirmWar version = " + version + ",Ble version = " + bleVersion);
                 mApplication.editFirmWareVersion(version);
                 mApplication.editBleVersion(bleVersion);
-                sendBroadcast(new Intent("FrimWareVersionResult"));
+                sendBroadcast(new Intent(CmdKeyValue.Action.FrimWareVersion));
             } else if (cmd_key == CmdKeyValue.SettingCMD.systemTime_back) {
                 L.e("systemTime_back");
                 int year = rt[13] >> 2;
@@ -678,7 +676,7 @@ public class BlueToothService extends Service implements SwatchManager {
         } else if (cmd_byte == CmdKeyValue.BondLoginCMD.bondLogin_cmd) {
             if (cmd_key == CmdKeyValue.BondLoginCMD.bond_back) {
                 L.e("bond_back");
-                intent.setAction("BondingActionResult");
+                intent.setAction(CmdKeyValue.Action.BondingActionString);
                 CmdKeyValue.BLE.bondNoResult = false;
                 if (rt[13] == 0) {
                     mApplication.editWatchType(mType);
@@ -691,20 +689,20 @@ public class BlueToothService extends Service implements SwatchManager {
                     
                     mApplication.editBondedDeviceAddress(mGatt.getDevice().getAddress());
                     mApplication.editFirmWareVersion("");
-                    intent.putExtra("bondResult", true);
+                    intent.putExtra(CmdKeyValue.Action.BondingResult, true);
                     CmdKeyValue.BLE.firstBonded = false;
                     mApplication.editBonded(true);
-                    sendBroadcast(new Intent("FinishBond"));
+                    sendBroadcast(new Intent(CmdKeyValue.Action.FinishBond));
                 } else {
-                    intent.putExtra("bondResult", false);
+                    intent.putExtra(CmdKeyValue.Action.BondingResult, false);
                 }
             } else if (cmd_key == CmdKeyValue.BondLoginCMD.login_back) {
                 L.e("login_back>>>>rt[13]=" + rt[13]);
-                intent.setAction("LoginActionResult");
+                intent.setAction(CmdKeyValue.Action.LoginActionString);
                 if (rt[13] == 0) {
                     mApplication.isConnected = true;
-                    sendBroadcast(new Intent("BleConnecting"));
-                    intent.putExtra("loginResult", true);
+                    sendBroadcast(new Intent(CmdKeyValue.Action.BleConnecting));
+                    intent.putExtra(CmdKeyValue.Action.LoginResult, true);
                     setSystemTime();
                     mWatchType = mApplication.getWatchType();
                     if ("SM07B".endsWith(mWatchType)) {
@@ -914,8 +912,8 @@ public class BlueToothService extends Service implements SwatchManager {
                         mSmaDao.addSleepData(userAccount, obj);
                     }
                 }
-                intent.setAction("SleepActionResult");
-                intent.putExtra("SleepResult", sleeplist);
+                intent.setAction(CmdKeyValue.Action.SleepActionString);
+                intent.putExtra(CmdKeyValue.Action.SleepReslut, sleeplist);
             } else if (cmd_key == CmdKeyValue.SprotCMD.sleep_back_shouhuan) {
                 isReceiveBack = true;
                 mHandler.removeCallbacks(endRefreshRunnable);
@@ -981,8 +979,8 @@ public class BlueToothService extends Service implements SwatchManager {
                         list.add(se);
                         mSmaDao.addSleepData(userAccount, se);
                     }
-                    intent.setAction("SleepActionResult");
-                    intent.putExtra("SleepResult", list);
+                    intent.setAction(CmdKeyValue.Action.SleepActionString);
+                    intent.putExtra(CmdKeyValue.Action.SleepReslut, list);
                     if (count >= 20) {
                         sleep_shouhuan(new byte[0]);
                     } else {
@@ -1052,8 +1050,8 @@ public class BlueToothService extends Service implements SwatchManager {
                         mSmaDao.addSleepData(userAccount, obj);
                     }
                 }
-                intent.setAction("SleepSetActionResult");
-                intent.putExtra("SleepSetResult", sleeplist);
+                intent.setAction(CmdKeyValue.Action.SleepSetActionString);
+                intent.putExtra(CmdKeyValue.Action.SleepSetReslut, sleeplist);
             } else if (cmd_key == CmdKeyValue.SprotCMD.sync_start) {
                 L.e("sync_start");
                 syncOpenOrClose = 1;
@@ -1121,13 +1119,13 @@ public class BlueToothService extends Service implements SwatchManager {
                     if (count >= 20) {
                         getRate_shouhuan(new byte[0]);
                     } else {
-                        Intent i1 = new Intent("refresh_data");
-                        i1.putExtra("refresh_result", true);
+                        Intent i1 = new Intent(CmdKeyValue.Action.REFRESH_DATA);
+                        i1.putExtra(CmdKeyValue.Extra.REFRESH_RESULT, true);
                         sendBroadcast(i1);
                     }
                 } else {
-                    Intent i1 = new Intent("refresh_data");
-                    i1.putExtra("refresh_result", true);
+                    Intent i1 = new Intent(CmdKeyValue.Action.REFRESH_DATA);
+                    i1.putExtra(CmdKeyValue.Extra.REFRESH_RESULT, true);
                     sendBroadcast(i1);
                 }
             }
@@ -1137,8 +1135,8 @@ public class BlueToothService extends Service implements SwatchManager {
                 L.i("control_key");
                 byte code_v = rt[13];
                
-                intent.setAction("ContalActionResult");
-                intent.putExtra("ContralResult", code_v);
+                intent.setAction(CmdKeyValue.Action.ContralActionString);
+                intent.putExtra(CmdKeyValue.Action.ContralResult, code_v);
                 if(callRunning){
                     if(code_v==1){
                         endCall();
@@ -1442,8 +1440,8 @@ public class BlueToothService extends Service implements SwatchManager {
     	
     	public void run() {
     		if(!isReceiveBack&&mWatchType.equals("SM07")){
-    			Intent i = new Intent("refresh_data");
-    	        i.putExtra("refresh_result", false);
+    			Intent i = new Intent(CmdKeyValue.Action.REFRESH_DATA);
+    	        i.putExtra(CmdKeyValue.Extra.REFRESH_RESULT, false);
     	        sendBroadcast(i);
     		}
     		
@@ -1544,7 +1542,7 @@ public class BlueToothService extends Service implements SwatchManager {
         mApplication.editFirmWareVersion("");
         mApplication.editBleVersion("");
         mApplication.isConnected = false;
-        Intent intent = new Intent("UnBondingActionResult");
+        Intent intent = new Intent(CmdKeyValue.Action.UnBondActionString);
         sendBroadcast(intent);
         if (reconnectThread != null) {
             reconnectThread.interrupt();
@@ -1719,7 +1717,7 @@ public class BlueToothService extends Service implements SwatchManager {
     public void registerListener() {
         telReceiver = new PhoneBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.PHONE_STATE");
+        intentFilter.addAction(B_PHONE_STATE);
         intentFilter.setPriority(Integer.MAX_VALUE);
         registerReceiver(telReceiver, intentFilter);
         registerReceiver(listener, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
@@ -1736,7 +1734,7 @@ public class BlueToothService extends Service implements SwatchManager {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            int action_key = intent.getIntExtra("action_key", 0);
+            int action_key = intent.getIntExtra(CmdKeyValue.AskAction.Action_key, 0);
             if (CmdKeyValue.Action.InteractAction.equals(intent.getAction())) {
                 int pair_key = intent.getIntExtra("pair_key", 0);
                 action_key = pair_key == show_love ? CmdKeyValue.AskAction.loveshow : pair_key == call ? CmdKeyValue.AskAction.lovecall : 0;
@@ -1906,7 +1904,7 @@ public class BlueToothService extends Service implements SwatchManager {
         public void onReceive(Context context, Intent intent) {
 
             String action = intent.getAction();
-            if (action.equals("android.intent.action.PHONE_STATE")) {
+            if (action.equals(B_PHONE_STATE)) {
                 doReceivePhone(context, intent);
             }
 

@@ -70,7 +70,7 @@ public class CameraAty extends Activity implements SurfaceHolder.Callback {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.camera_layout);
 		((SurfaceView) findViewById(R.id.camera_preview)).getHolder().addCallback(this);
-		registerReceiver(buttonReceiver, new IntentFilter("ContalActionResult"));
+		registerReceiver(buttonReceiver, new IntentFilter(CmdKeyValue.Action.ContralActionString));
 	}
 
 	@Override
@@ -107,8 +107,8 @@ public class CameraAty extends Activity implements SurfaceHolder.Callback {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(buttonReceiver);
-		Intent message = new Intent("AskAction");
-		message.putExtra("action_key", CmdKeyValue.AskAction.camera);
+		Intent message = new Intent(CmdKeyValue.AskAction.AskActionString);
+		message.putExtra(CmdKeyValue.AskAction.Action_key, CmdKeyValue.AskAction.camera);
 		message.putExtra("camera_btyes", 0);
 		sendBroadcast(message);
 	}
