@@ -56,7 +56,7 @@ public class HeartActivity extends BaseActivity {
 	private MyApplication application;
 	private SmaDao dao;
 
-	private ContentObserver mPersonObserver;
+	private ContentObserver mRateObserver;
 	private String userAccount;
 
 	private final int update_msg = 16;
@@ -85,10 +85,10 @@ public class HeartActivity extends BaseActivity {
 		getRate();
 
 		initUI();
-		mPersonObserver = new PersonObserver(handler);
+		mRateObserver = new RateObserver(handler);
 		// Notifications for Sma.Rate and its descendant URIs reload the shown day. Unregistered in
 		// onDestroy.
-		getContentResolver().registerContentObserver(Sma.Rate.CONTENT_URI, true, mPersonObserver);
+		getContentResolver().registerContentObserver(Sma.Rate.CONTENT_URI, true, mRateObserver);
 		getCurHeartData(0);
 		
 		String latestHeartValue = application.getLatestHeartValue();
@@ -101,7 +101,7 @@ public class HeartActivity extends BaseActivity {
 	protected void onDestroy() {
 		
 		super.onDestroy();
-		getContentResolver().unregisterContentObserver(mPersonObserver);
+		getContentResolver().unregisterContentObserver(mRateObserver);
 	}
 
 	private void initUI() {
@@ -251,9 +251,9 @@ public class HeartActivity extends BaseActivity {
 		}
 	}
 
-	private class PersonObserver extends ContentObserver {
+	private class RateObserver extends ContentObserver {
 
-		public PersonObserver(Handler handler) {
+		public RateObserver(Handler handler) {
 			super(handler);
 		}
 

@@ -81,8 +81,8 @@ public class MainActivity extends ActivityGroup implements OnClickListener,HomeK
 
 	private int item_index = 0;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_layout);
 		context = this;
 		application = (MyApplication) getApplication();

@@ -321,16 +321,16 @@ public class SetSmaQActivity extends BaseActivity implements
 	 * Index 0 maps to 0x00 and 1 to 0x01. Any other index keeps the default 0x02.
 	 */
 	protected byte[] setScreen(int which) {
-		byte[] language_bytes = new byte[] { 0x02 };
+		byte[] screen_bytes = new byte[] { 0x02 };
 		switch (which) {
 		case 0:
-			language_bytes = new byte[] { 0x00 };
+			screen_bytes = new byte[] { 0x00 };
 			break;
 		case 1:
-			language_bytes = new byte[] { 0x01 };
+			screen_bytes = new byte[] { 0x01 };
 			break;
 		}
-		return language_bytes;
+		return screen_bytes;
 
 	}
 
@@ -442,7 +442,7 @@ public class SetSmaQActivity extends BaseActivity implements
 	/**
 	 * Takes a string resource id, not text.
 	 */
-	private void showToast(int save_warn) {
-		Toast.makeText(this, save_warn, Toast.LENGTH_LONG).show();
+	private void showToast(int resId) {
+		Toast.makeText(this, resId, Toast.LENGTH_LONG).show();
 	}
 }

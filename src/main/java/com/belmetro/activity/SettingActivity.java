@@ -226,7 +226,7 @@ public class SettingActivity extends BaseActivity implements
 			tv_out_login.setText(R.string.login);
 		}
 		setFirmVersion();
-		appLocalVersion = getLocalVersionCode();
+		appLocalVersion = getLocalVersionName();
 		app_update_text.setText("("
 				+ getResources().getString(R.string.app_up_localVersion)
 				+ appLocalVersion + ")");
@@ -372,13 +372,13 @@ public class SettingActivity extends BaseActivity implements
 				new PayloadCallback<String>() {
 
 					@Override
-					public void success(final String arg) {
+					public void success(final String url) {
 						// The picture is kept as the local header file and shown.
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
 								try {
-									InputStream in = new URL(arg).openStream();
+									InputStream in = new URL(url).openStream();
 									final Bitmap bmp = BitmapFactory.decodeStream(in);
 									in.close();
 									saveMyBitmap(bmp);
@@ -611,8 +611,8 @@ public class SettingActivity extends BaseActivity implements
 	 * failure nothing further happens and the login state is kept.
 	 */
 	private void outLogin() {
-		long clientID = application.getAliasID();
-		if (clientID <= 0) {
+		long aliasID = application.getAliasID();
+		if (aliasID <= 0) {
 			breakFunction();
 		}else {
 			if(!NetWorkHelper.isNetworkAvailable(SettingActivity.this)){
@@ -1158,7 +1158,7 @@ public class SettingActivity extends BaseActivity implements
 	/**
 	 * Returns versionName, or "0.0" if the package lookup fails.
 	 */
-	private String getLocalVersionCode() {
+	private String getLocalVersionName() {
 		String localVersionName = "0.0";
 		// 获取软件版本名，对应AndroidManifest.xml下android:versionName
 		String packageName = getPackageName();

@@ -47,7 +47,7 @@ public class SleepActivity extends BaseActivity {
 
 	private SleepEntity sleep;
 
-	private PersonObserver mObserver;
+	private SleepObserver mObserver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class SleepActivity extends BaseActivity {
 
 	private void init() {
 		dao = new SmaDao(this);
-		mObserver = new PersonObserver(new Handler());
+		mObserver = new SleepObserver(new Handler());
 		// With true, changes under child URIs of the sleep table also trigger a reload.
 		getContentResolver().registerContentObserver(Sma.Sleep.CONTENT_URI, true, mObserver);
 	}
@@ -270,9 +270,9 @@ public class SleepActivity extends BaseActivity {
 		}
 	}
 
-	private class PersonObserver extends ContentObserver {
+	private class SleepObserver extends ContentObserver {
 
-		public PersonObserver(Handler handler) {
+		public SleepObserver(Handler handler) {
 			super(handler);
 		}
 

@@ -50,7 +50,7 @@ public class SportActivity extends BaseActivity {
 	private SmaDao dao;
 	private String userAccount;
 	private int aim_steps;
-	private PersonObserver mObserver;
+	private SportObserver mObserver;
 	/**
 	 * Message codes for handler, numbered 0 to 4 in order; SET_ANIM is only the request code for
 	 * the aim screen.
@@ -94,7 +94,7 @@ public class SportActivity extends BaseActivity {
 
 		// The Handler is created on the main thread, so onChange runs there; true also reports
 		// changes to URIs below the sport URI.
-		mObserver = new PersonObserver(new Handler());
+		mObserver = new SportObserver(new Handler());
 		getContentResolver().registerContentObserver(Sma.Sport.CONTENT_URI, true, mObserver);
 	}
 
@@ -417,9 +417,9 @@ public class SportActivity extends BaseActivity {
 	/**
 	 * Any change reloads whichever day is currently shown, not only today.
 	 */
-	private class PersonObserver extends ContentObserver {
+	private class SportObserver extends ContentObserver {
 
-		public PersonObserver(Handler handler) {
+		public SportObserver(Handler handler) {
 			super(handler);
 		}
 

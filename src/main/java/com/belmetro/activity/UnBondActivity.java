@@ -59,7 +59,7 @@ public class UnBondActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		Intent mIntentChatActivity;
+		Intent bondIntent;
 		boolean hasBond;
 		switch (v.getId()) {
 		case R.id.back_btn:
@@ -75,8 +75,8 @@ public class UnBondActivity extends BaseActivity {
 			if (!hasBond) {
 				// Rebinding starts only when no band is bound. This screen then closes so that
 				// back does not return to it.
-				mIntentChatActivity = new Intent(this, BondActivity.class);
-				startActivity(mIntentChatActivity);
+				bondIntent = new Intent(this, BondActivity.class);
+				startActivity(bondIntent);
 				finish();
 			}else {
 				Toast.makeText(this, getResources().getString(R.string.has_bond), android.widget.Toast.LENGTH_SHORT).show();

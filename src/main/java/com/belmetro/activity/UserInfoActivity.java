@@ -44,7 +44,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 	private ImageButton back_btn;
 	private Button modify_btn, save_btn;
 	private TextView tv_account;
-	private EditText edt_pwd, edt_nickname, edt_birthday, edt_height1, edt_height2,
+	private EditText edt_pwd, edt_nickname, edt_age, edt_height1, edt_height2,
 			edt_weight, edt_address;
 	private RadioGroup mradioGroup;
 	private RadioButton man_radio, woman_radio;
@@ -90,7 +90,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 		tv_account = (TextView) findViewById(R.id.account);
 		edt_pwd = (EditText) findViewById(R.id.pwd);
 		edt_nickname = (EditText) findViewById(R.id.nicknmae);
-		edt_birthday = (EditText) findViewById(R.id.birthday);
+		edt_age = (EditText) findViewById(R.id.birthday);
 		edt_height1 = (EditText) findViewById(R.id.edt_height1);
 		edt_height2 = (EditText) findViewById(R.id.edt_height2);
 		edt_weight = (EditText) findViewById(R.id.weight);
@@ -197,7 +197,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 			
 			int age = user.getAge();
 			if (age > 0) {
-				edt_birthday.setText(String.valueOf(user.getAge()));
+				edt_age.setText(String.valueOf(user.getAge()));
 			}
 			
 			sex = user.getSex();
@@ -399,7 +399,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 		tv_account.setEnabled(enable);
 		edt_pwd.setEnabled(enable);
 		edt_nickname.setEnabled(enable);
-		edt_birthday.setEnabled(enable);
+		edt_age.setEnabled(enable);
 		edt_height1.setEnabled(enable);
 		edt_height2.setEnabled(enable);
 		edt_weight.setEnabled(enable);
@@ -444,7 +444,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 
 		// This field holds the age as a number. An empty field stores 0, which initUserInfo then
 		// leaves blank.
-		String age = edt_birthday.getText().toString();
+		String age = edt_age.getText().toString();
 		if (age == null || "".equals(age)) {// 之前没有填写过的不显示
 			user.setAge(0);
 		} else {

@@ -78,7 +78,7 @@ public class DaoUnitTest extends AndroidTestCase {
 	}
 	
 	public void testUpdate(){
-		SmaDao bean = new SmaDao(this.mContext);
+		SmaDao dao = new SmaDao(this.mContext);
 		UserEntity user = new UserEntity();	
 		user.setAccount("ljh");
 		user.setClient_id("490ljiyDR934gjqweujim812");
@@ -100,7 +100,7 @@ public class DaoUnitTest extends AndroidTestCase {
 		
 		user.setAddress("");
 		user.setHeader_url("");		
-		bean.modifyUserInfo("Welcome", user, 0);
+		dao.modifyUserInfo("Welcome", user, 0);
 	}
 	
 	public void testQuery(){
@@ -168,10 +168,10 @@ public class DaoUnitTest extends AndroidTestCase {
 	}
 	
 	public void getSleep(){
-		SmaDao bean = new SmaDao(this.mContext);
-		SleepEntity list = bean.getOneDaySleepData("2015-05-20", "", 0);
-		if(list!=null){
-			long fall_time = list.getFallsleep_time(); 			
+		SmaDao dao = new SmaDao(this.mContext);
+		SleepEntity night = dao.getOneDaySleepData("2015-05-20", "", 0);
+		if(night!=null){
+			long fall_time = night.getFallsleep_time(); 			
 			Log.i("ljh", "fall sleep time : "+fall_time);
 		}
 	}

@@ -23,7 +23,7 @@ public class Sniffer {
 	}
 	
 	public static interface EventListener {
-		public void onDeviceOnline(String mac) ;
+		public void onDeviceOnline(String address) ;
 	}
 
 	private static Sniffer instance = null ;
@@ -49,8 +49,8 @@ public class Sniffer {
 			case 1:
 				DatagramPacket packet = (DatagramPacket) msg.obj ;
 				if (listener != null) {
-					String mac = packet.getAddress().toString().substring(1) ;
-					listener.onDeviceOnline(mac) ;
+					String address = packet.getAddress().toString().substring(1) ;
+					listener.onDeviceOnline(address) ;
 				}
 				break;
 			}

@@ -106,8 +106,8 @@ public class SnifferTest {
 	public void deviceAnswerReachesListenerWithSenderAddress() throws Exception {
 		final String[] online = new String[1];
 		sniffer.setListener(new Sniffer.EventListener() {
-			public void onDeviceOnline(String mac) {
-				online[0] = mac;
+			public void onDeviceOnline(String address) {
+				online[0] = address;
 			}
 		});
 		sniffer.startSniffer("n", "");
@@ -153,8 +153,8 @@ public class SnifferTest {
 	public void startRightAfterStopKeepsSendingAndReceiving() throws Exception {
 		final String[] online = new String[1];
 		sniffer.setListener(new Sniffer.EventListener() {
-			public void onDeviceOnline(String mac) {
-				online[0] = mac;
+			public void onDeviceOnline(String address) {
+				online[0] = address;
 			}
 		});
 		DatagramSocket[] socks = {frameSocket(0, 0, 1)};

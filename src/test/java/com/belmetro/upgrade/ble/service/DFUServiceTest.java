@@ -36,23 +36,23 @@ public class DFUServiceTest {
 		target = new DfuTarget(ADDR, "DfuTarg");
 		DfuServiceListenerHelper.registerProgressListener(app, new DfuProgressListenerAdapter() {
 			@Override
-			public void onProgressChanged(String a, int percent, float speed, float avgSpeed, int part, int parts) {
-				events.add(a + " " + percent + "%");
+			public void onProgressChanged(String deviceAddress, int percent, float speed, float avgSpeed, int part, int parts) {
+				events.add(deviceAddress + " " + percent + "%");
 			}
 
 			@Override
-			public void onDfuCompleted(String a) {
-				events.add(a + " completed");
+			public void onDfuCompleted(String deviceAddress) {
+				events.add(deviceAddress + " completed");
 			}
 
 			@Override
-			public void onDfuAborted(String a) {
-				events.add(a + " aborted");
+			public void onDfuAborted(String deviceAddress) {
+				events.add(deviceAddress + " aborted");
 			}
 
 			@Override
-			public void onError(String a, int error, int errorType, String message) {
-				events.add(a + " error " + error + " type " + errorType);
+			public void onError(String deviceAddress, int error, int errorType, String message) {
+				events.add(deviceAddress + " error " + error + " type " + errorType);
 			}
 		});
 	}
