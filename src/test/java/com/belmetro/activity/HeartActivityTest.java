@@ -5,6 +5,7 @@ import static com.belmetro.HealthRecords.day;
 import static com.belmetro.HealthRecords.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -135,6 +136,6 @@ public class HeartActivityTest {
 		assertEquals("0:65 1:50 2:70 3:55 4:65 5:50 6:70 7:55 8:65 9:60 10:65 11:55", points(s, R.id.sport_heart_line_chart));
 		assertEquals("08", ((TextView) s.findViewById(R.id.sport_heart_anaerobic)).getText().toString());
 		click(s, R.id.back_btn);
-		assertEquals(true, s.isFinishing());
+		assertTrue(s.isFinishing());
 	}
 }

@@ -1,6 +1,7 @@
 package com.belmetro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +59,7 @@ public class UserInfoActivityTest {
 		MyApplication app = SignedIn.as(ACCOUNT, "123456");
 		a = Robolectric.buildActivity(UserInfoActivity.class, new Intent()).setup().get();
 		assertEquals(ACCOUNT, shown(R.id.account));
-		assertTrue(!a.findViewById(R.id.nicknmae).isEnabled());
+		assertFalse(a.findViewById(R.id.nicknmae).isEnabled());
 
 		click(R.id.modify_btn);
 		type(R.id.nicknmae, "Ann");
