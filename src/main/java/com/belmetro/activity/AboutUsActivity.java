@@ -6,8 +6,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.R;
 import com.belmetro.BaseActivity;
+import com.belmetro.healthtracker.R;
 import com.tencent.connect.auth.QQAuth;
 import com.tencent.open.wpa.WPA;
 
@@ -31,19 +31,19 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
      * an id, so they still reach the framework lookup.
      */
     private void findViewById() {
-        backBtn = (ImageButton) this.findViewById(com.belmetro.healthtracker.R.id.back_btn);
+        backBtn = (ImageButton) this.findViewById(R.id.back_btn);
         backBtn.setOnClickListener(this);
-        contactCustomerService = (TextView) this.findViewById(com.belmetro.healthtracker.R.id.contact_customer_service);
+        contactCustomerService = (TextView) this.findViewById(R.id.contact_customer_service);
         contactCustomerService.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case com.belmetro.healthtracker.R.id.back_btn:
+            case R.id.back_btn:
                 finish();
                 break;
-            case com.belmetro.healthtracker.R.id.contact_customer_service:
+            case R.id.contact_customer_service:
                 QQAuth mqqAuth = QQAuth.createInstance("YOUR_QQ_APP_ID", this);
                 WPA mWPA = new WPA(this, mqqAuth.getQQToken());
                 String ESQ = "YOUR_SERVICE_QQ";
@@ -51,7 +51,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 // startWPAConversation returns 0 when the chat opens. Any other code is shown to
                 // the user after the error text.
                 if (ret != 0) {
-                    Toast.makeText(getApplicationContext(), getString(com.belmetro.healthtracker.R.string.contact_service_error) + "~. error:" + ret, Toast.LENGTH_LONG)
+                    Toast.makeText(getApplicationContext(), getString(R.string.contact_service_error) + "~. error:" + ret, Toast.LENGTH_LONG)
                             .show();
                 }
                 break;

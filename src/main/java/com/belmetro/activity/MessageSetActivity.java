@@ -73,7 +73,7 @@ public class MessageSetActivity extends Activity{
 	
 
 	private void initView() {
-		loading = (ImageView) findViewById(com.linj.cameralibrary.R.id.loading);
+		loading = (ImageView) findViewById(R.id.loading);
 		applist_lv = (ListView) findViewById(R.id.applist_lv);
 		msg_back_btn = (ImageButton) findViewById(R.id.msg_back_btn);
 		msg_back_btn.setOnClickListener(new OnClickListener() {

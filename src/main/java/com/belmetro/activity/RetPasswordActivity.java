@@ -106,7 +106,7 @@ public class RetPasswordActivity extends BaseActivity implements Handler.Callbac
 			}
 		} else {
 			edt_account.setHint(R.string.input_email);
-			findViewById(cn.smssdk.R.id.rl_country).setVisibility(View.GONE);
+			findViewById(R.id.rl_country).setVisibility(View.GONE);
 			edt_country_code.setText(R.string.email);
 			edt_country_code.setEnabled(false);
 		}
@@ -116,7 +116,7 @@ public class RetPasswordActivity extends BaseActivity implements Handler.Callbac
 		findViewById(R.id.back_btn).setOnClickListener(this);
 		findViewById(R.id.vercode_btn).setOnClickListener(this);
 		findViewById(R.id.submit_btn).setOnClickListener(this);
-		findViewById(cn.smssdk.R.id.rl_country).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.rl_country).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent countryIntent = new Intent(RetPasswordActivity.this, CountryActivity.class);

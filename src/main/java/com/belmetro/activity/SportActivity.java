@@ -146,7 +146,7 @@ public class SportActivity extends BaseActivity {
 		share_btn.setOnClickListener(this);
 		
 		findViewById(R.id.tv_ranking).setOnClickListener(this);
-		findViewById(cn.smssdk.R.id.tv_title).setOnClickListener(this);
+		findViewById(R.id.tv_title).setOnClickListener(this);
 		
 		mPT = (PullToRefresthLayout) findViewById(R.id.pt);
 		mPT.setOnRefreshListener(new PullToRefresthLayout.OnRefreshListener() {

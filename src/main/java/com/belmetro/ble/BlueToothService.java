@@ -2164,12 +2164,12 @@ public class BlueToothService extends Service implements SwatchManager {
     
     private void setForeground(){
 	    Notification.Builder builder = new Notification.Builder(mApplication);
-	    builder.setSmallIcon(com.linj.cameralibrary.R.drawable.ic_launcher)
-	            .setTicker(getString(com.linj.cameralibrary.R.string.app_name))
+	    builder.setSmallIcon(R.drawable.ic_launcher)
+	            .setTicker(getString(R.string.app_name))
 	            .setWhen(System.currentTimeMillis())
 	            .setContentIntent(
 	                    PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0))
-	            .setContentTitle(getString(com.linj.cameralibrary.R.string.app_name))
+	            .setContentTitle(getString(R.string.app_name))
 	            .setContentText(getString(R.string.keep_running));
 	    
 	    Notification notification = builder.build();
